@@ -1,0 +1,31 @@
+package com.galreto.nextlimit.core.data.speech
+
+import java.util.Locale
+
+/**
+ * A Boolean result says whether the engine accepted the call, not whether the speech finished.
+ * Progress arrives through the listener.
+ */
+interface TextToSpeechGateway {
+    fun setProgressListener(listener: TextToSpeechProgressListener): Boolean
+
+    fun setLanguage(locale: Locale): Boolean
+
+    fun availableVoices(): List<TextToSpeechVoice>
+
+    fun setVoice(voiceId: String): Boolean
+
+    fun setSpeechRate(speechRate: Float): Boolean
+
+    fun configureNavigationAudio(): Boolean
+
+    fun speak(
+        text: String,
+        utteranceId: String,
+        queueMode: TextToSpeechQueueMode,
+    ): Boolean
+
+    fun stop(): Boolean
+
+    fun shutdown()
+}

@@ -1,0 +1,10 @@
+package com.galreto.nextlimit.core.domain
+
+import java.time.Instant
+
+/**
+ * Source of the current instant, so time-dependent logic can be given any clock.
+ */
+public interface Clock {
+    public fun now(): Instant
+}

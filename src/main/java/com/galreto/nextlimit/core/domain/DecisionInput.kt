@@ -1,0 +1,14 @@
+package com.galreto.nextlimit.core.domain
+
+import com.galreto.nextlimit.core.model.SpeedLimitSnapshot
+import java.time.Instant
+
+/**
+ * Private to this file; holds the inputs together with a single now.
+ */
+private data class DecisionInput(
+    val motion: VehicleMotion,
+    val snapshot: SpeedLimitSnapshot,
+    val preferences: AnnouncementPreferences,
+    val now: Instant,
+)

@@ -1,0 +1,8 @@
+package com.galreto.nextlimit.core.domain
+
+interface OfflineDatasetActivationNotifier {
+    /**
+     * Carries no detail of which datasets changed.
+     */
+    suspend fun datasetsChanged()
+}

@@ -1,0 +1,44 @@
+package com.galreto.nextlimit.feature.settings;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class OfflineMapsViewModel_HiltModules {
+  private OfflineMapsViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public static abstract class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Puts the view model into a ViewModel map. The lazy key is the class name string, not the
+     * Class object.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(OfflineMapsViewModel.class)
+    public abstract ViewModel binds(OfflineMapsViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * The constant true marks this class as having a map binding.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(OfflineMapsViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

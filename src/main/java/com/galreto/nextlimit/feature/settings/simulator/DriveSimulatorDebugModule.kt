@@ -1,0 +1,15 @@
+package com.galreto.nextlimit.feature.settings.simulator
+
+import com.galreto.nextlimit.core.domain.SpeedAnnouncementEngine
+
+import dagger.Module
+import dagger.Provides
+
+@Module
+object DriveSimulatorDebugModule {
+    /**
+     * Unscoped, so Dagger creates a new engine for every injection rather than sharing one.
+     */
+    @Provides
+    fun provideSimulatorAnnouncementEngine(): SpeedAnnouncementEngine = SpeedAnnouncementEngine()
+}

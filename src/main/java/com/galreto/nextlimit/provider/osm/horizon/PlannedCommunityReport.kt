@@ -1,0 +1,17 @@
+package com.galreto.nextlimit.provider.osm.horizon
+
+import com.galreto.nextlimit.core.model.CommunityRoadReport
+import com.galreto.nextlimit.core.model.ProviderConfidence
+import com.galreto.nextlimit.core.model.TravelDirection
+
+/**
+ * Also file-private. Each report keeps its own travel direction and path confidence alongside its
+ * segment.
+ */
+private data class PlannedCommunityReport(
+    val report: CommunityRoadReport,
+    val distanceFromSegmentStart: Double,
+    val segmentId: String,
+    val direction: TravelDirection,
+    val pathConfidence: ProviderConfidence
+)

@@ -1,0 +1,424 @@
+package com.galreto.nextlimit.provider.osm.matching
+
+import com.galreto.nextlimit.core.model.LocationQuality
+import com.galreto.nextlimit.core.model.MatchedRoadSegment
+import com.galreto.nextlimit.core.model.ProviderConfidence
+import com.galreto.nextlimit.core.model.VehicleLocation
+import com.galreto.nextlimit.provider.osm.geometry.RoadProjection
+import com.galreto.nextlimit.provider.osm.geometry.bearingDegrees
+import com.galreto.nextlimit.provider.osm.geometry.directionMatch
+import com.galreto.nextlimit.provider.osm.geometry.haversineMeters
+import com.galreto.nextlimit.provider.osm.geometry.projectOnPolyline
+import com.galreto.nextlimit.provider.osm.geometry.proximityScore
+import com.galreto.nextlimit.provider.osm.road.GeoPoint
+import com.galreto.nextlimit.provider.osm.road.RoadContinuationPolicy
+import com.galreto.nextlimit.provider.osm.road.RoadSegment
+import com.galreto.nextlimit.provider.osm.storage.RoadSegmentStore
+
+import java.time.Duration
+import java.util.ArrayDeque
+
+import javax.inject.Inject
+
+/**
+ * Keeps state between calls, so samples are expected in timestamp order: a non-increasing
+ * timestamp is rejected as an outlier.
+ */
+class StatefulMapMatcher @Inject constructor(
+    private val store: RoadSegmentStore,
+) {
+    private val recentPositions = ArrayDeque<VehicleLocation>(6)
+    private var previousMatch: PreviousMatch? = null
+    private var pendingHighSpeedExit: PendingHighSpeedExit? = null
+
+    fun reset() {
+        recentPositions.clear()
+        previousMatch = null
+        pendingHighSpeedExit = null
+    }
+
+    fun match(position: VehicleLocation): MapMatchResult {
+        // Rejected before the outlier check, so such samples neither enter the history nor keep a
+        // pending exit.
+        if (position.quality == LocationQuality.UNAVAILABLE || position.accuracyMeters > 150.0) {
+            pendingHighSpeedExit = null
+            return MapMatchResult.Unmatched(MapMatchFailureReason.LOCATION_UNAVAILABLE)
+        }
+        if (isOutlier(position)) {
+            pendingHighSpeedExit = null
+            return MapMatchResult.Unmatched(MapMatchFailureReason.OUTLIER)
+        }
+
+        val point = position.toGeoPoint()
+        val observedBearing = observedBearing(position, point)
+
+        // Samples that qualify for stationary road association search a
+        // wider radius than the accuracy-derived one.
+        val searchRadius = (position.accuracyMeters * 2.5).coerceIn(25.0, 180.0).let { standard ->
+            if (canAssociateStationaryRoad(position, observedBearing)) {
+                maxOf(standard, 120.0)
+            } else {
+                standard
+            }
+        }
+
+        // At most 24 segments are fetched; segments that cannot be projected are dropped.
+        val candidates = store.nearbySegments(position.latitude, position.longitude, searchRadius, 24)
+            .mapNotNull { scoreCandidate(it, position, point, observedBearing) }
+            .sortedByDescending { it.score }
+        // Added after the outlier and bearing checks so that both compare against the previous
+        // sample, not this one. Unavailable, inaccurate and outlier samples never enter the
+        // history; samples with no candidate do.
+        addToHistory(position)
+        if (candidates.isEmpty()) {
+            pendingHighSpeedExit = null
+            return MapMatchResult.Unmatched(MapMatchFailureReason.NO_CANDIDATE)
+        }
+
+        val selectedWithHysteresis = selectWithHysteresis(candidates, position.accuracyMeters)
+        val selected = selectWithHighSpeedExitConfirmation(
+            candidates = candidates,
+            selected = selectedWithHysteresis,
+            speedMetersPerSecond = position.speedMetersPerSecond,
+        )
+        val directionKnown = directionIsKnown(selected, candidates, observedBearing)
+
+        // Separation is measured against the best candidate on a different
+        // physical edge, so overlapping opposite-direction edges do not
+        // count as competitors.
+        val selectedEvidenceScore = selected.evidenceScore(directionKnown)
+        val competingEvidenceScore = candidates
+            .asSequence()
+            .filterNot { it.segment.isSamePhysicalEdge(selected.segment) }
+            .map { it.evidenceScore(directionKnown) }
+            .maxOrNull()
+        val separation = competingEvidenceScore?.let { competing ->
+            ((selectedEvidenceScore - competing) / 0.2).coerceIn(0.0, 1.0)
+        } ?: 1.0
+        // For example, evidence 0.8 against a competitor at 0.7 gives separation 0.5 and
+        // confidence 0.8 * (0.65 + 0.175) = 0.66. With no competitor the factor is 1.0.
+        val baseConfidence = selectedEvidenceScore * (0.65 + 0.35 * separation)
+
+        // A low-confidence stationary sample can still be associated with
+        // the nearest road when no other road is close to it.
+        val stationaryAssociation = stationaryRoadAssociation(
+            candidates = candidates,
+            selected = selected,
+            position = position,
+            observedBearing = observedBearing,
+        )
+        // The association only replaces selections below 0.7. Its confidence is 0.70 to 0.82, so
+        // it always clears the 0.5 threshold and yields a match.
+        val resolvedSelection = if (baseConfidence < 0.7 && stationaryAssociation != null) {
+            stationaryAssociation
+        } else {
+            null
+        }
+        val effectiveSelected = resolvedSelection?.candidate ?: selected
+        val effectiveDirectionKnown = if (resolvedSelection == null) {
+            directionKnown
+        } else {
+            directionIsKnown(effectiveSelected, candidates, observedBearing)
+        }
+        val confidence = resolvedSelection?.confidence ?: baseConfidence
+
+        // Diagnostics cover the eight highest-scoring candidates.
+        val diagnostics = candidates.take(8).map { it.toDiagnostics() }
+        if (confidence < 0.5) {
+            return MapMatchResult.Unmatched(MapMatchFailureReason.LOW_CONFIDENCE, diagnostics)
+        }
+
+        // For example, fraction 0.25 on a 200 m segment gives 50 m.
+        val distanceAlong = effectiveSelected.projection.fractionAlongSegment *
+            effectiveSelected.segment.lengthMeters
+        // Travel direction is reported only when direction is known; otherwise it is null.
+        val matched = MatchedRoadSegment(
+            segmentId = effectiveSelected.segment.segmentId,
+            confidence = ProviderConfidence(confidence.coerceIn(0.0, 1.0)),
+            distanceFromRoadMeters = effectiveSelected.projection.distanceFromRoadMeters,
+            bearingDeltaDegrees = effectiveSelected.directionScore,
+            distanceAlongSegmentMeters = distanceAlong,
+            osmWayId = effectiveSelected.segment.wayId,
+            roadName = effectiveSelected.segment.name ?: effectiveSelected.segment.reference,
+            travelDirection = travelDirection(effectiveSelected.segment).takeIf { effectiveDirectionKnown },
+            countryShortCode = effectiveSelected.segment.countryCode,
+        )
+
+        // Updated only on a match. Unmatched samples leave the last match in place for continuity
+        // and hysteresis; only reset clears it.
+        previousMatch = PreviousMatch(
+            segment = effectiveSelected.segment,
+            fractionAlongSegment = effectiveSelected.projection.fractionAlongSegment,
+            directionKnown = effectiveDirectionKnown,
+        )
+        return MapMatchResult.Matched(effectiveSelected.segment, matched, diagnostics)
+    }
+
+    private fun stationaryRoadAssociation(
+        candidates: List<ScoredCandidate>,
+        selected: ScoredCandidate,
+        position: VehicleLocation,
+        observedBearing: Double?,
+    ): StationaryRoadAssociation? {
+        if (!canAssociateStationaryRoad(position, observedBearing)) return null
+        val selectedDistance = selected.projection.distanceFromRoadMeters
+        if (selectedDistance > 80.0) return null
+
+        // Reject the association when another physical road lies within the
+        // required separation of the selected one. Overlapping edges of the
+        // same physical road are ignored.
+        val nearestAlternativeDistance = candidates
+            .asSequence()
+            .filterNot { it.segment.isSamePhysicalEdge(selected.segment) }
+            .map { it.projection.distanceFromRoadMeters }
+            .minOrNull()
+        // With 30 m accuracy another road must be at least 45 m farther away than the selected
+        // one.
+        val requiredSeparation = maxOf(20.0, position.accuracyMeters * 1.5)
+        if (nearestAlternativeDistance != null &&
+            nearestAlternativeDistance - selectedDistance < requiredSeparation
+        ) {
+            return null
+        }
+
+        // At 40 m from the road the bonus is 0.5 * 0.12 = 0.06, giving 0.76; at 80 m it is zero.
+        val distanceBonus = (1.0 - (selectedDistance / 80.0)).coerceIn(0.0, 1.0) * 0.12
+        return StationaryRoadAssociation(
+            candidate = selected,
+            confidence = 0.70 + distanceBonus,
+        )
+    }
+
+    /**
+     * A stationary road association requires no observed bearing, an
+     * accuracy of at most 50 m, and an unknown or low (< 3 m/s) speed.
+     */
+    private fun canAssociateStationaryRoad(
+        position: VehicleLocation,
+        observedBearing: Double?,
+    ): Boolean =
+        observedBearing == null &&
+            position.accuracyMeters <= 50.0 &&
+            position.speedMetersPerSecond?.let { it < 3.0 } ?: true
+
+    private fun scoreCandidate(
+        segment: RoadSegment,
+        position: VehicleLocation,
+        point: GeoPoint,
+        observedBearing: Double?,
+    ): ScoredCandidate? {
+        val projection = projectOnPolyline(point, segment.geometry) ?: return null
+        val proximity = proximityScore(projection.distanceFromRoadMeters, position.accuracyMeters)
+        val direction = directionMatch(observedBearing, projection.segmentBearingDegrees)
+        val continuity = continuityScore(segment, projection.fractionAlongSegment)
+        val quality = position.quality.score()
+        val roadIdentityScore =
+            kotlin.math.exp(-position.accuracyMeters / 60.0) * proximity
+        // The weights sum to 1.0, so the total stays in range before clamping when each input lies
+        // in 0..1.
+        val total = 0.45 * proximity +
+            0.30 * direction +
+            0.20 * continuity +
+            0.05 * quality
+        return ScoredCandidate(
+            segment = segment,
+            projection = projection,
+            directionScore = direction,
+            score = total.coerceIn(0.0, 1.0),
+            roadIdentityScore = roadIdentityScore.coerceIn(0.0, 1.0),
+        )
+    }
+
+    private fun continuityScore(segment: RoadSegment, fraction: Double): Double {
+        val previous = previousMatch ?: return 0.5
+        if (segment.segmentId == previous.segment.segmentId) {
+            // Forward movement on the same segment is continuous, with a
+            // small tolerance; moving backwards is a heavy discontinuity.
+            return if (fraction + 0.08 >= previous.fractionAlongSegment) 1.0 else 0.2
+        }
+        // If the new segment starts at the node where the previous segment
+        // ended, the transition is very plausible. A matching OSM way is a
+        // slightly weaker continuity signal.
+        return when {
+            previous.segment.toNodeId == segment.fromNodeId -> 0.95
+            previous.segment.wayId == segment.wayId -> 0.8
+            else -> 0.1
+        }
+    }
+
+    private fun selectWithHysteresis(
+        candidates: List<ScoredCandidate>,
+        accuracyMeters: Double,
+    ): ScoredCandidate {
+        val best = candidates.first()
+        val previous = previousMatch ?: return best
+        if (best.segment.segmentId == previous.segment.segmentId) return best
+        val previousCandidate = candidates.firstOrNull {
+            it.segment.segmentId == previous.segment.segmentId
+        } ?: return best
+
+        // Staying on the already-matched segment is preferred unless a
+        // different segment has clearly stronger evidence.
+        val requiredAdvantage = if (accuracyMeters >= 30.0) 0.28 else 0.16
+        // A tie or small advantage keeps the previous segment. Poorer accuracy (30 m or more)
+        // demands a larger lead.
+        return if (best.score - previousCandidate.score < requiredAdvantage) previousCandidate
+        else best
+    }
+
+    /**
+     * Determine whether the travel direction of the selected segment can be
+     * reported.
+     *
+     * Without an observed bearing, direction is known only when no
+     * overlapping opposite-direction edge competes with the selected one,
+     * or when a previous direction-known match continues onto it: the same
+     * segment, a segment starting at the previous end node, or the same way
+     * in the same direction.
+     */
+    private fun directionIsKnown(
+        selected: ScoredCandidate,
+        candidates: List<ScoredCandidate>,
+        observedBearing: Double?,
+    ): Boolean {
+        // An observed bearing alone settles direction.
+        if (observedBearing != null) return true
+        val hasOppositeDirection = candidates.any {
+            it.segment.direction != selected.segment.direction &&
+                it.segment.isSamePhysicalEdge(selected.segment)
+        }
+        if (!hasOppositeDirection) return true
+
+        // Only a previous match with a known direction can carry it forward.
+        val previous = previousMatch?.takeIf { it.directionKnown }?.segment ?: return false
+        return selected.segment.segmentId == previous.segmentId ||
+            previous.toNodeId == selected.segment.fromNodeId ||
+            (
+                previous.wayId == selected.segment.wayId &&
+                    previous.direction == selected.segment.direction
+                )
+    }
+
+    /**
+     * Confirm a high-speed exit before switching to it.
+     *
+     * At 19.45 m/s or more, when the best candidate is an exit from the
+     * previously matched segment, the best-scoring candidate that is either
+     * the previous segment or a mainline continuation at the fork is kept
+     * for one sample and the exit is remembered. On the next high-speed
+     * sample the exit is taken only if it is still the best candidate.
+     */
+    private fun selectWithHighSpeedExitConfirmation(
+        candidates: List<ScoredCandidate>,
+        selected: ScoredCandidate,
+        speedMetersPerSecond: Double?,
+    ): ScoredCandidate {
+        // 19.45 m/s is about 70 km/h. Dropping below it, or an unknown speed, abandons any pending
+        // exit.
+        if (speedMetersPerSecond == null || speedMetersPerSecond < 19.45) {
+            pendingHighSpeedExit = null
+            return selected
+        }
+
+        val best = candidates.first()
+        // The pending exit is cleared before the comparison, so confirmation is one-shot: a second
+        // override never follows the first.
+        pendingHighSpeedExit?.let { pending ->
+            pendingHighSpeedExit = null
+            // Confirmed by the following sample. Do not invert twice.
+            return if (best.segment.segmentId == pending.exitSegmentId) best else selected
+        }
+
+        val previous = previousMatch?.segment ?: return selected
+        if (!RoadContinuationPolicy.isExitTransition(previous, best.segment)) return selected
+
+        // Prefer the previous segment or a mainline continuation at the fork.
+        val mainline = RoadContinuationPolicy.mainlineCandidatesAtFork(previous, candidates.map { it.segment })
+            .map { it.segmentId }.toSet()
+        // Without a mainline continuation, no override happens and no exit is remembered.
+        if (mainline.isEmpty()) return selected
+        val overridden = candidates
+            .asSequence()
+            .filter { it.segment.segmentId == previous.segmentId || it.segment.segmentId in mainline }
+            .maxByOrNull { it.score } ?: return selected
+        pendingHighSpeedExit = PendingHighSpeedExit(best.segment.segmentId)
+        return overridden
+    }
+
+    private fun observedBearing(position: VehicleLocation, point: GeoPoint): Double? {
+        val requiredSpeed = position.speedMetersPerSecond
+        // Written as a negated comparison so a NaN speed also suppresses the bearing. Any speed
+        // below 3 m/s discards even a device-reported bearing; an unknown speed does not.
+        if (requiredSpeed != null && !(requiredSpeed >= 3.0)) return null
+        position.bearingDegrees?.let { return it }
+        val previous = recentPositions.lastOrNull() ?: return null
+        val previousPoint = previous.toGeoPoint()
+        val distance = haversineMeters(previousPoint, point)
+        // Negated for the same NaN reason. A bearing is derived only when the movement exceeds
+        // both accuracies and 5 m; with accuracies of 8 m and 12 m the points must be at least 12
+        // m apart.
+        if (!(distance >= maxOf(5.0, maxOf(previous.accuracyMeters, position.accuracyMeters)))) return null
+        return bearingDegrees(previousPoint, point)
+    }
+
+    private fun isOutlier(position: VehicleLocation): Boolean {
+        val previous = recentPositions.lastOrNull() ?: return false
+        val elapsed = Duration.between(previous.timestamp, position.timestamp)
+        if (elapsed.isZero || elapsed.isNegative) return true
+        val elapsedSeconds = elapsed.toMillis() / 1_000.0
+        // toMillis truncates, so a gap under one millisecond becomes zero and is rejected like a
+        // non-increasing timestamp.
+        if (elapsedSeconds <= 0.0) return true
+
+        val distance = haversineMeters(
+            previous.toGeoPoint(),
+            position.toGeoPoint(),
+        )
+        // Allow for both sample errors; an implied speed above 80 m/s is
+        // treated as a bad GPS jump.
+        val residual = (distance - previous.accuracyMeters - position.accuracyMeters).coerceAtLeast(0.0)
+        val impliedSpeed = residual / elapsedSeconds
+        return impliedSpeed > 80.0
+    }
+
+    private fun addToHistory(position: VehicleLocation) {
+        // Oldest sample is dropped so the history never exceeds six entries.
+        if (recentPositions.size == 6) recentPositions.removeFirst()
+        recentPositions.addLast(position)
+    }
+
+    private data class PreviousMatch(
+        val segment: RoadSegment,
+        val fractionAlongSegment: Double,
+        val directionKnown: Boolean,
+    )
+
+    private data class ScoredCandidate(
+        val segment: RoadSegment,
+        val projection: RoadProjection,
+        val directionScore: Double,
+        val score: Double,
+        val roadIdentityScore: Double,
+    ) {
+        fun evidenceScore(directionKnown: Boolean): Double =
+            if (directionKnown) score else roadIdentityScore
+
+        fun toDiagnostics(): MapMatchCandidateDiagnostics = MapMatchCandidateDiagnostics(
+            segmentId = segment.segmentId,
+            wayId = segment.wayId,
+            roadName = segment.name ?: segment.reference,
+            direction = segment.direction,
+            distanceFromRoadMeters = projection.distanceFromRoadMeters,
+            fractionAlongSegment = projection.fractionAlongSegment,
+            score = score,
+            directionScore = directionScore,
+        )
+    }
+
+    private data class StationaryRoadAssociation(
+        val candidate: ScoredCandidate,
+        val confidence: Double,
+    )
+
+    private data class PendingHighSpeedExit(val exitSegmentId: String)
+}
