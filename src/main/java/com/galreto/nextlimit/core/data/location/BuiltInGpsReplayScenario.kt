@@ -37,7 +37,7 @@ internal object BuiltInGpsReplayScenario {
                     accuracyMeters = ACCURACY_METERS,
                     bearingDegrees = bearingAt(index),
                     // Horodatage fixe.
-                    observedAt = Instant.EPOCH,
+                    timestamp = Instant.EPOCH,
                     quality = LocationQuality.GOOD,
                 ),
             )

@@ -1,0 +1,6 @@
+package com.galreto.nextlimit.core.model
+
+enum class CarConnectionState {
+    CONNECTED,
+    DISCONNECTED,
+}

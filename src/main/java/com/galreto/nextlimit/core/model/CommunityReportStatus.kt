@@ -1,0 +1,7 @@
+package com.galreto.nextlimit.core.model
+
+enum class CommunityReportStatus {
+    PENDING,
+    CONFIRMED,
+    EXPIRED,
+}

@@ -1,0 +1,8 @@
+package com.galreto.nextlimit.core.model
+
+enum class SpeechEngineState {
+    INITIALIZING,
+    READY,
+    LANGUAGE_UNAVAILABLE,
+    ENGINE_ERROR,
+}
