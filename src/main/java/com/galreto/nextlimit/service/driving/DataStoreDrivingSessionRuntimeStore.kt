@@ -1,6 +1,7 @@
 package com.galreto.nextlimit.service.driving
 
 import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.MutablePreferences
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.doublePreferencesKey
@@ -17,7 +18,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.map
 
 class DataStoreDrivingSessionRuntimeStore @Inject constructor(
-    private val dataStore: DataStore<Preferences>,
+    @DrivingSessionDataStore private val dataStore: DataStore<Preferences>,
 ) : DrivingSessionRuntimeStore {
     override val state: Flow<DrivingSessionRuntimeState> = dataStore.data
         .catch { error ->
@@ -86,7 +87,7 @@ class DataStoreDrivingSessionRuntimeStore @Inject constructor(
         return DrivingSessionRuntimeState(
             sessionRequested = preferences[SESSION_REQUESTED] ?: false,
             mutedUntil = preferences[MUTED_UNTIL_EPOCH_MILLIS]?.let(Instant::ofEpochMilli),
-            tripPromotionState = tripPromotionState,
+            promotion = tripPromotionState,
         )
     }
 
@@ -104,4 +105,22 @@ class DataStoreDrivingSessionRuntimeStore @Inject constructor(
         val PROMOTION_ELIGIBLE_SINCE = longPreferencesKey("promotion_eligible_since")
         val PROMOTION_DISTANCE_METERS = doublePreferencesKey("promotion_distance_meters")
     }
+}
+
+/**
+ * A null value deletes the key, so a cleared field leaves no stale stored value behind.
+ */
+private fun MutablePreferences.putOrRemove(
+    key: Preferences.Key<String>,
+    value: String?,
+) {
+    if (value == null) remove(key) else set(key, value)
+}
+
+private fun MutablePreferences.putInstantOrRemove(
+    key: Preferences.Key<Long>,
+    value: Instant?,
+) {
+    // Stored as epoch milliseconds, so any sub-millisecond precision is lost.
+    if (value == null) remove(key) else set(key, value.toEpochMilli())
 }

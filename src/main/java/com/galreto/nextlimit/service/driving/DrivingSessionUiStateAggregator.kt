@@ -149,19 +149,19 @@ class DrivingSessionUiStateAggregator @Inject constructor(
         runtimeUi: RuntimeUi
     ): DrivingSessionUiState = DrivingSessionUiState(
         sessionState = sessionState,
-        currentSpeedLimitMetersPerSecond = snapshot?.currentSpeedLimit,
-        currentSpeedLimitIsLastKnown = snapshot?.currentSpeedLimitIsLastKnown ?: false,
-        nextSpeedLimitMetersPerSecond = snapshot?.nextChange?.speedLimit,
-        distanceToNextSpeedLimitMeters = snapshot?.nextChange?.distanceMeters,
+        currentLimit = snapshot?.currentSpeedLimit,
+        currentLimitIsLastKnown = snapshot?.currentSpeedLimitIsLastKnown ?: false,
+        nextLimit = snapshot?.nextChange?.speedLimit,
+        distanceToNextLimit = snapshot?.nextChange?.distanceMeters,
         roadName = snapshot?.roadPosition?.roadName,
         locationQuality = availability.locationQuality,
         providerHealth = availability.providerHealth,
         speechEngineState = availability.speechEngineState,
         isMuted = runtimeUi.isMuted,
         lastAnnouncement = lastAnnouncement,
-        lastLocationAt = snapshot?.observedAt,
-        terminalError = runtimeUi.terminalEvent?.error,
-        terminalEventSequence = runtimeUi.terminalEvent?.sequence ?: 0L
+        lastUpdateTime = snapshot?.observedAt,
+        lastError = runtimeUi.terminalEvent?.error,
+        lastErrorSequence = runtimeUi.terminalEvent?.sequence ?: 0L
     )
 
     private data class Availability(

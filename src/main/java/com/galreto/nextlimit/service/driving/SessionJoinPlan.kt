@@ -7,7 +7,7 @@ import kotlinx.coroutines.Job
  *
  * [callerBelongsToSession] tells whether the caller is part of the session.
  */
-private data class SessionJoinPlan(
+internal data class SessionJoinPlan(
     val root: Job,
     val peerJobs: List<Job>,
     val callerBelongsToSession: Boolean,
