@@ -5,6 +5,6 @@ import java.time.Instant
 /**
  * Source of the current instant, so time-dependent logic can be given any clock.
  */
-public interface Clock {
+public fun interface Clock {
     public fun now(): Instant
 }

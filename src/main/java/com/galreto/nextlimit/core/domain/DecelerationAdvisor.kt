@@ -75,7 +75,7 @@ class DecelerationAdvisor(
         } else {
             DecelerationAdvice.ReleaseIn(
                 distanceMeters = releaseInMeters,
-                estimatedSeconds = (releaseInMeters / currentMetersPerSecond).roundToLong()
+                seconds = (releaseInMeters / currentMetersPerSecond).roundToLong()
                     .coerceAtLeast(0),
             )
         }

@@ -4,9 +4,9 @@ import com.galreto.nextlimit.core.model.SpeedLimitSnapshot
 import java.time.Instant
 
 /**
- * Private to this file; holds the inputs together with a single now.
+ * Holds the inputs together with a single now.
  */
-private data class DecisionInput(
+internal data class DecisionInput(
     val motion: VehicleMotion,
     val snapshot: SpeedLimitSnapshot,
     val preferences: AnnouncementPreferences,

@@ -26,16 +26,16 @@ class DefaultCommunityReportingService(
         val position = requireNotNull(state.vehiclePosition) { "Vehicle position unavailable" }
         repository.submit(
             CommunityRoadReport(
-                reportId = idGenerator(),
-                location = GeoCoordinate(position.latitude, position.longitude),
-                matchedSegmentId = state.matchedRoad?.segmentId,
-                matchedRoadDirection = state.matchedRoad?.direction,
+                id = idGenerator(),
+                position = GeoCoordinate(position.latitude, position.longitude),
+                segmentId = state.matchedRoad?.segmentId,
+                direction = state.matchedRoad?.direction,
                 type = type,
                 reportedSpeedLimit = reportedSpeedLimit,
-                appliedSpeedLimit = state.currentSpeedLimit.value,
-                reportedAt = position.timestamp,
-                dataSourceRegionId = state.matchedRoad?.regionId,
-                openStreetMapWayId = state.matchedRoad?.osmWayId,
+                detectedSpeedLimit = state.currentSpeedLimit.value,
+                timestamp = position.timestamp,
+                regionId = state.matchedRoad?.regionId,
+                osmWayId = state.matchedRoad?.osmWayId,
             ),
         )
     }
@@ -47,7 +47,7 @@ class DefaultCommunityReportingService(
             repository.vote(
                 eventId = eventId,
                 vote = if (stillPresent) CommunityReportVote.CONFIRM else CommunityReportVote.DISPUTE,
-                now = clock.now(),
+                observedAt = clock.now(),
             )
         }
 }

@@ -72,8 +72,8 @@ class OverspeedAnnouncementEngine(
             Announcement(
                 id = "overspeed:${limit.kilometersPerHour}:${claim.id}",
                 text = textFormatter.formatOverspeed(limit, preferences.speechLanguage),
-                dueAt = now,
-                source = limit
+                createdAt = now,
+                targetSpeedLimit = limit
             ),
             claim.id
         )

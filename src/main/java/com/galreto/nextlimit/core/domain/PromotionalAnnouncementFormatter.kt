@@ -26,7 +26,7 @@ class PromotionalAnnouncementFormatter {
         return Announcement(
             id = "promotion:${variant.id}",
             text = text,
-            dueAt = now,
+            createdAt = now,
             category = AnnouncementCategory.PROMOTIONAL
         )
     }
