@@ -78,17 +78,17 @@ internal class HorizonAnalyzer(
         return HorizonResult(
             current = plan.current,
             currentConfidence = confidenceCalculator.current(matched.match, plan.current),
-            upcomingChanges = upcoming,
+            upcoming = upcoming,
             roadName = plan.roadName,
             analyzedSegmentIds = plan.analyzedSegmentIds,
             analyzedSegmentCount = plan.analyzedSegmentCount,
             analyzedDistanceMeters = analyzedDistance,
             branchConfidence = plan.branchConfidence,
             stopReason = plan.stopReason,
-            fromCache = cacheHit,
-            roadWorks = roadWorks,
-            safetyZones = zones,
-            communityReports = reports
+            cacheHit = cacheHit,
+            upcomingRoadWorks = roadWorks,
+            upcomingSafetyZones = zones,
+            upcomingCommunityReports = reports
         )
     }
 
@@ -107,17 +107,17 @@ internal class HorizonAnalyzer(
         return HorizonResult(
             current = current,
             currentConfidence = confidenceCalculator.current(matched.match, current),
-            upcomingChanges = emptyList(),
+            upcoming = emptyList(),
             roadName = segment.name ?: segment.reference,
             analyzedSegmentIds = listOfNotNull(segment.segmentId, reverse?.segmentId),
             analyzedSegmentCount = if (reverse == null) 1 else 2,
             analyzedDistanceMeters = 0.0,
             branchConfidence = ProviderConfidence.NONE,
             stopReason = HorizonStopReason.DIRECTION_UNKNOWN,
-            fromCache = false,
-            roadWorks = emptyList(),
-            safetyZones = emptyList(),
-            communityReports = emptyList()
+            cacheHit = false,
+            upcomingRoadWorks = emptyList(),
+            upcomingSafetyZones = emptyList(),
+            upcomingCommunityReports = emptyList()
         )
     }
 
@@ -371,8 +371,8 @@ internal class HorizonAnalyzer(
         return SpeedLimitChangeInfo(
             speedLimit = speedLimit,
             distanceMeters = distance,
-            estimatedTimeSeconds = null,
-            triggeringSegmentId = segmentId,
+            estimatedSeconds = null,
+            segmentId = segmentId,
             confidence = confidenceCalculator.upcoming(
                 match = matched.match,
                 plannedSpeed = speedLimit,
@@ -397,7 +397,7 @@ internal class HorizonAnalyzer(
         return UpcomingRoadWork(
             roadWork = roadWork,
             distanceMeters = distance,
-            triggeringSegmentId = segmentId,
+            segmentId = segmentId,
             confidence = overlayConfidence
         )
     }
@@ -433,7 +433,7 @@ internal class HorizonAnalyzer(
         return UpcomingCommunityReport(
             report = report,
             distanceMeters = distance,
-            triggeringSegmentId = segmentId,
+            segmentId = segmentId,
             confidence = reportConfidence
         )
     }

@@ -6,7 +6,7 @@ import com.galreto.nextlimit.core.model.SpeedLimitInfo
 /**
  * Top-level private, so this class is visible only within this file.
  */
-private data class PlannedChange(
+internal data class PlannedChange(
     val speedLimit: SpeedLimitInfo,
     val distanceFromSegmentStart: Double,
     val segmentId: String,

@@ -8,7 +8,7 @@ import com.galreto.nextlimit.core.model.TravelDirection
  * Also file-private. Each report keeps its own travel direction and path confidence alongside its
  * segment.
  */
-private data class PlannedCommunityReport(
+internal data class PlannedCommunityReport(
     val report: CommunityRoadReport,
     val distanceFromSegmentStart: Double,
     val segmentId: String,

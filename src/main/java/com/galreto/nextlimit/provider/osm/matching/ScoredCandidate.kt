@@ -25,7 +25,7 @@ internal data class ScoredCandidate(
         MapMatchCandidateDiagnostics(
             segmentId = segment.segmentId,
             distanceFromRoadMeters = projection.distanceFromRoadMeters,
-            directionScore = directionScore,
+            directionMatch = directionScore,
             score = score
         )
 }
