@@ -8,4 +8,7 @@ enum class SpeedLimitSource {
     UNKNOWN,
     OSM_EXPLICIT,
     OSM_DIRECTIONAL,
+    OSM_IMPLICIT,
+    COUNTRY_DEFAULT,
+    TEMPORARY_RESTRICTION,
 }
