@@ -1,0 +1,5 @@
+package com.galreto.nextlimit.core.data.car
+
+interface CarConnectionGatewayFactory {
+    fun create(): CarConnectionGateway
+}
