@@ -10,4 +10,6 @@ interface PermissionManager {
         hasRequestedBefore: Boolean,
         shouldShowRationale: Boolean
     ): LocationPermissionStatus
+
+    fun hasPreciseLocationPermission(): Boolean
 }

@@ -24,7 +24,7 @@ internal class AndroidAudioFocusGateway(
     context: Context,
     private val onFocusChange: (AudioFocusState) -> Unit,
 ) : AudioFocusGateway {
-    private val audioManager = context.applicationContext.getSystemService(AudioManager::class.java)
+    private val audioManager = context.applicationContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
     private var activeRequest: AudioFocusRequest? = null
 
     override fun requestFocus(behavior: AudioBehavior): Boolean {

@@ -21,7 +21,7 @@ import kotlinx.coroutines.flow.asStateFlow
 class AndroidNetworkStatusSource @Inject constructor(
     @param:ApplicationContext context: Context,
 ) : NetworkStatusSource {
-    private val connectivityManager = context.getSystemService(ConnectivityManager::class.java)
+    private val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
     private val mutableStatus = MutableStateFlow(
         connectivityManager.activeNetwork
             ?.let(connectivityManager::getNetworkCapabilities)

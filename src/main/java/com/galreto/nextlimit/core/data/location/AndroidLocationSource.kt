@@ -39,7 +39,7 @@ class AndroidLocationSource @Inject constructor(
     private val clock: Clock,
     private val dispatchers: DispatcherProvider,
 ) : LocationSource {
-    private val locationManager = context.getSystemService(LocationManager::class.java)
+    private val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
     private val evaluator = LocationQualityEvaluator()
     private val mutableLocations = MutableSharedFlow<VehicleLocation>(
         extraBufferCapacity = LOCATION_BUFFER,

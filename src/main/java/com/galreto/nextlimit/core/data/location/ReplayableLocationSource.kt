@@ -105,10 +105,10 @@ class ReplayableLocationSource @Inject constructor(
         }
     }
 
-    override suspend fun importDocument(uri: String): Result<Unit> =
+    override suspend fun importDocument(documentUri: String): Result<Unit> =
         mutex.withLock {
             val trace = try {
-                traceReader.read(uri)
+                traceReader.read(documentUri)
             } catch (cancellation: CancellationException) {
                 throw cancellation
             } catch (failure: Exception) {

@@ -27,7 +27,7 @@ class AndroidPermissionManager @Inject constructor(
         else -> LocationPermissionStatus.PERMANENTLY_DENIED
     }
 
-    fun hasPreciseLocationPermission(): Boolean = isGranted(Manifest.permission.ACCESS_FINE_LOCATION)
+    override fun hasPreciseLocationPermission(): Boolean = isGranted(Manifest.permission.ACCESS_FINE_LOCATION)
 
     private fun isGranted(permission: String): Boolean =
         ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED

@@ -21,8 +21,6 @@ class DataStoreUserPreferencesRepository(
         .catch { error -> if (error is IOException) emit(emptyPreferences()) else throw error }
         .map(UserPreferencesMapper::fromPreferences)
 
-    override fun getPreferences(): Flow<UserPreferences> = preferences
-
     override suspend fun update(transform: (UserPreferences) -> UserPreferences) {
         dataStore.updateData { stored ->
             UserPreferencesMapper.toPreferences(transform(UserPreferencesMapper.fromPreferences(stored)))
