@@ -27,7 +27,7 @@ class OsmSpeedLimitProvider @Inject constructor(
 
     val snapshots: Flow<SpeedLimitSnapshot> = service.state.filterNotNull().map { it.toSnapshot() }
 
-    suspend fun onLocation(location: VehicleLocation): SpeedLimitSnapshot? =
+    override suspend fun onLocation(location: VehicleLocation): SpeedLimitSnapshot? =
         service.onLocation(location)?.toSnapshot()
 
     private fun DrivingAssistState.toSnapshot(): SpeedLimitSnapshot = SpeedLimitSnapshot(

@@ -66,7 +66,7 @@ import kotlinx.coroutines.withTimeout
  * Only policy, style and language carry over; rate and voice id are not copied.
  */
 private fun UserPreferences.toAnnouncementPreferences(): AnnouncementPreferences = AnnouncementPreferences(
-    announcementPolicy = announcementPolicy,
+    policy = announcementPolicy,
     speechStyle = speechStyle,
     speechLanguage = speechLanguage,
 )
