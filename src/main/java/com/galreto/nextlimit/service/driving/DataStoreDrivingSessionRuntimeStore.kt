@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.map
 
 class DataStoreDrivingSessionRuntimeStore @Inject constructor(
-    @DrivingSessionDataStore private val dataStore: DataStore<Preferences>,
+    @param:DrivingSessionDataStore private val dataStore: DataStore<Preferences>,
 ) : DrivingSessionRuntimeStore {
     override val state: Flow<DrivingSessionRuntimeState> = dataStore.data
         .catch { error ->

@@ -284,7 +284,7 @@ class DrivingAnnouncementPipeline @Inject constructor(
     private suspend fun observeCurrentSpeedLimit(snapshot: SpeedLimitSnapshot) {
         // Preferences and time are captured under the lock and the engine is called after
         // releasing it, so observe never runs with stateMutex held.
-        val observation: CurrentLimitInput? = stateMutex.withLock {
+        val observation: CurrentLimitInput = stateMutex.withLock {
             if (!active) return@withLock null
             latestSnapshot = snapshot
             CurrentLimitInput(
@@ -1263,7 +1263,7 @@ class DrivingAnnouncementPipeline @Inject constructor(
 
     private fun complete(claim: PlaybackClaim, outcome: AnnouncementOutcome) {
         when (claim) {
-            is PlaybackClaim.SpeedLimitChange -> announcementEngine.complete(claim.identity, outcome)
+            is PlaybackClaim.SpeedLimitChange -> announcementEngine.completeAnnouncement(claim.identity, outcome)
             is PlaybackClaim.Release -> releaseAnnouncementEngine.complete(claim.identity, outcome)
             is PlaybackClaim.CurrentSpeedLimit -> currentSpeedLimitAnnouncementEngine.complete(claim.claimId, outcome)
             is PlaybackClaim.Overspeed -> overspeedAnnouncementEngine.complete(claim.claimId, outcome)
