@@ -5,17 +5,22 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.tooling.preview.Preview
 
 import com.galreto.nextlimit.core.designsystem.ConnectionIndicatorState
 import com.galreto.nextlimit.core.designsystem.DriveStatusIndicatorState
 import com.galreto.nextlimit.core.designsystem.NextLimitDimensions
 import com.galreto.nextlimit.core.designsystem.NextLimitSpacing
+import com.galreto.nextlimit.core.designsystem.NextLimitTheme
 import com.galreto.nextlimit.core.designsystem.NextLimitTypography
 import com.galreto.nextlimit.core.designsystem.SpeedLimitSign
 import com.galreto.nextlimit.core.designsystem.SpeedLimitSignState
@@ -27,6 +32,18 @@ import com.galreto.nextlimit.core.designsystem.MetricLabel
 import com.galreto.nextlimit.core.designsystem.PremiumCard
 import com.galreto.nextlimit.core.designsystem.SectionHeader
 import com.galreto.nextlimit.core.designsystem.UpcomingSpeedLimitCard
+
+/**
+ * Compose preview colours are ARGB Longs, so the leading FF makes this background fully opaque.
+ */
+private const val PREVIEW_BACKGROUND = 0xFF090C10
+/**
+ * These sizes must stay compile-time constants because annotation arguments cannot take runtime
+ * values. Every scenario uses the same 390 by 844 dp frame so the previews can be compared
+ * directly.
+ */
+private const val SCREEN_WIDTH = 390
+private const val SCREEN_HEIGHT = 844
 
 /**
  * Typed as a ColumnScope extension so it can be passed straight as PremiumCard content; the inner
@@ -249,6 +266,69 @@ private val imminentFrame: @Composable ColumnScope.() -> Unit = {
             speedKph = 90,
             diameter = NextLimitDimensions.speedSignSmall,
             state = SpeedLimitSignState.CURRENT
+        )
+    }
+}
+
+@Preview(showBackground = true, backgroundColor = PREVIEW_BACKGROUND, widthDp = SCREEN_WIDTH, heightDp = SCREEN_HEIGHT)
+@Composable
+private fun PendingScenarioPreview() {
+    ScenarioPreviewFrame(pendingFrame)
+}
+
+@Preview(showBackground = true, backgroundColor = PREVIEW_BACKGROUND, widthDp = SCREEN_WIDTH, heightDp = SCREEN_HEIGHT)
+@Composable
+private fun ActiveScenarioPreview() {
+    ScenarioPreviewFrame(activeFrame)
+}
+
+@Preview(showBackground = true, backgroundColor = PREVIEW_BACKGROUND, widthDp = SCREEN_WIDTH, heightDp = SCREEN_HEIGHT)
+@Composable
+private fun DirectionScenarioPreview() {
+    ScenarioPreviewFrame(directionFrame)
+}
+
+@Preview(showBackground = true, backgroundColor = PREVIEW_BACKGROUND, widthDp = SCREEN_WIDTH, heightDp = SCREEN_HEIGHT)
+@Composable
+private fun ImminentScenarioPreview() {
+    ScenarioPreviewFrame(imminentFrame)
+}
+
+@Composable
+private fun ScenarioPreviewFrame(content: @Composable ColumnScope.() -> Unit) {
+    // The dark theme is forced so the Surface colours agree with the dark background set in each
+    // Preview annotation.
+    NextLimitTheme(darkTheme = true) {
+        Surface(
+            modifier = Modifier.fillMaxSize(),
+            color = MaterialTheme.colorScheme.background
+        ) {
+            Column(
+                modifier = Modifier
+                    .fillMaxSize()
+                    .padding(NextLimitSpacing.space24),
+                verticalArrangement = Arrangement.spacedBy(NextLimitSpacing.space20)
+            ) {
+                content()
+            }
+        }
+    }
+}
+
+@Composable
+private fun ProductHeader(appName: String, subtitle: String) {
+    // The 4 dp gap keeps the subtitle visually tied to the title, tighter than the 20 dp used
+    // between frame sections.
+    Column(verticalArrangement = Arrangement.spacedBy(NextLimitSpacing.space4)) {
+        Text(
+            text = appName,
+            color = MaterialTheme.colorScheme.onBackground,
+            style = NextLimitTypography.roadName
+        )
+        Text(
+            text = subtitle,
+            color = MaterialTheme.colorScheme.onSurfaceVariant,
+            style = NextLimitTypography.caption
         )
     }
 }

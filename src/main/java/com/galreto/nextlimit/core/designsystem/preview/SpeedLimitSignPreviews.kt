@@ -82,8 +82,8 @@ private fun SpeedLimitPreview(limitKph: Int?) {
                 // The sign state follows from the value alone: null renders as UNKNOWN and any
                 // number renders as CURRENT, so these previews never show other states.
                 SpeedLimitSign(
-                    limitKph = limitKph,
-                    sizeDp = 140.dp,
+                    speedKph = limitKph,
+                    diameter = 140.dp,
                     state = if (limitKph == null) SpeedLimitSignState.UNKNOWN else SpeedLimitSignState.CURRENT
                 )
             }

@@ -1,0 +1,7 @@
+package com.galreto.nextlimit.core.designsystem
+
+enum class SpeedLimitSignState {
+    CURRENT,
+    UPCOMING,
+    UNKNOWN,
+}
