@@ -80,15 +80,12 @@ private fun DashboardMotorwayPreview() {
 )
 @Composable
 private fun DashboardUnknownPreview() {
-    // The helper never sets unknownState, so it is set here alongside all-null limits and
-    // distance.
+    // All-null limits and distance are what the unknown state shows.
     DashboardPreview(
         uiState = activeDashboardState(
             currentLimitKph = null,
             nextLimitKph = null,
             distanceMeters = null,
-        ).copy(
-            unknownState = true,
         ),
     )
 }
@@ -100,8 +97,8 @@ private fun DashboardUnknownPreview() {
 )
 @Composable
 private fun DashboardGpsDegradedPreview() {
-    // GPS degradation flags systemStatus but keeps a full next-limit reading, while the provider
-    // case flags mapDataStatus and drops next limit and distance.
+    // GPS degradation flags positionStatus but keeps a full next-limit reading, while the provider
+    // case flags mapStatus and drops next limit and distance.
     DashboardPreview(
         uiState = activeDashboardState(
             currentLimitKph = 90,
@@ -109,7 +106,7 @@ private fun DashboardGpsDegradedPreview() {
             distanceMeters = 440,
         ).copy(
             sessionState = DriveSessionState.DEGRADED,
-            systemStatus = DashboardSystemStatus.WARNING,
+            positionStatus = DashboardSystemStatus.WARNING,
         ),
     )
 }
@@ -128,7 +125,7 @@ private fun DashboardProviderDegradedPreview() {
             distanceMeters = null,
         ).copy(
             sessionState = DriveSessionState.DEGRADED,
-            mapDataStatus = DashboardSystemStatus.WARNING,
+            mapStatus = DashboardSystemStatus.WARNING,
         ),
     )
 }
@@ -211,7 +208,7 @@ private fun activeDashboardState(
     DashboardUiState(
         sessionState = DriveSessionState.ACTIVE,
         currentLimitKph = currentLimitKph,
-        nextLimitKph = nextLimitKph,
-        distanceToNextMeters = distanceMeters,
-        maneuverHint = "D915",
+        upcomingLimitKph = nextLimitKph,
+        upcomingDistanceMeters = distanceMeters,
+        roadName = "D915",
     )

@@ -9,7 +9,6 @@ import com.galreto.nextlimit.core.domain.PermissionManager
 import com.galreto.nextlimit.core.domain.UserPreferencesRepository
 import com.galreto.nextlimit.core.model.CarConnectionState
 import com.galreto.nextlimit.core.model.DriveSessionState
-import com.galreto.nextlimit.core.model.LocationPermissionStatus
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -94,12 +93,3 @@ class DashboardViewModel @Inject constructor(
         const val STOP_TIMEOUT_MILLIS = 5_000L
     }
 }
-
-/**
- * Coarse permission is passed as granted and background as absent. Only a PRECISE result counts.
- */
-private fun PermissionManager.hasPreciseLocationPermission(): Boolean =
-    getLocationPermissionStatus(
-        hasCoarseLocationPermission = true,
-        hasBackgroundLocationPermission = false,
-    ) == LocationPermissionStatus.PRECISE

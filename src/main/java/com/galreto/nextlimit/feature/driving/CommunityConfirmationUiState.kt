@@ -5,7 +5,7 @@ import com.galreto.nextlimit.core.model.CommunityReportType
 /**
  * Distance is in whole meters; the reported limit in km/h may be absent.
  */
-internal data class CommunityConfirmationUiState(
+data class CommunityConfirmationUiState(
     val eventId: String,
     val type: CommunityReportType,
     val distanceMeters: Int,

@@ -3,7 +3,7 @@ package com.galreto.nextlimit.feature.driving
 /**
  * Status of one community report submission; SUBMITTED and ERROR are the end results.
  */
-internal enum class CommunityReportUiStatus {
+enum class CommunityReportUiStatus {
     IDLE,
     SUBMITTING,
     SUBMITTED,

@@ -39,24 +39,24 @@ internal val announcementCompletedLambda: @Composable AnimatedVisibilityScope.()
 internal val emptyContentLambda: @Composable () -> Unit = {}
 
 /**
- * Only speedKph is passed. Every other field keeps its DrivingUiState default.
+ * Only vehicleSpeedKph is passed. Every other field keeps its DrivingUiState default.
  */
-internal val drivingScreenDefaultPreviewLambda: @Composable () -> Unit = { DrivingScreen(uiState = DrivingUiState(speedKph = 0.0), onAllowForegroundLocation = {}, onDisplayedInPiP = {}) }
+internal val drivingScreenDefaultPreviewLambda: @Composable () -> Unit = { DrivingScreen(uiState = DrivingUiState(vehicleSpeedKph = 0.0), onStopClick = {}, onDashboardClick = {}) }
 
-internal val previewStateDefaultLambda: @Composable () -> Unit = { DrivingScreen(uiState = previewState(), onAllowForegroundLocation = {}, onDisplayedInPiP = {}) }
+internal val previewStateDefaultLambda: @Composable () -> Unit = { DrivingScreen(uiState = previewState(), onStopClick = {}, onDashboardClick = {}) }
 
 /**
- * Here mpsDisplay (130) is above toleranceLimitDisplayKph (110), with 1200 m distance.
+ * Here currentLimitKph (130) is above upcomingLimitKph (110), with 1200 m distance.
  */
-internal val previewStateLambda924: @Composable () -> Unit = { DrivingScreen(uiState = previewState(mpsDisplay = 130, toleranceLimitDisplayKph = 110, distanceMeters = 1200), onAllowForegroundLocation = {}, onDisplayedInPiP = {}) }
+internal val previewStateLambda924: @Composable () -> Unit = { DrivingScreen(uiState = previewState(currentLimitKph = 130, upcomingLimitKph = 110, upcomingDistanceMeters = 1200), onStopClick = {}, onDashboardClick = {}) }
 
 /**
  * All three values are null, which previews the screen when they are absent.
  */
-internal val previewStateLambda940: @Composable () -> Unit = { DrivingScreen(uiState = previewState(mpsDisplay = null, toleranceLimitDisplayKph = null, distanceMeters = null), onAllowForegroundLocation = {}, onDisplayedInPiP = {}) }
+internal val previewStateLambda940: @Composable () -> Unit = { DrivingScreen(uiState = previewState(currentLimitKph = null, upcomingLimitKph = null, upcomingDistanceMeters = null), onStopClick = {}, onDashboardClick = {}) }
 
-internal val poorLocationLambda: @Composable () -> Unit = { DrivingScreen(uiState = previewState(locationQuality = LocationQuality.POOR), onAllowForegroundLocation = {}, onDisplayedInPiP = {}) }
+internal val poorLocationLambda: @Composable () -> Unit = { DrivingScreen(uiState = previewState(locationQuality = LocationQuality.POOR), onStopClick = {}, onDashboardClick = {}) }
 
-internal val degradedProviderLambda: @Composable () -> Unit = { DrivingScreen(uiState = previewState(providerHealth = ProviderHealth.DEGRADED), onAllowForegroundLocation = {}, onDisplayedInPiP = {}) }
+internal val degradedProviderLambda: @Composable () -> Unit = { DrivingScreen(uiState = previewState(providerHealth = ProviderHealth.DEGRADED), onStopClick = {}, onDashboardClick = {}) }
 
-internal val previewStateLambda975: @Composable () -> Unit = { DrivingScreen(uiState = previewState(), onAllowForegroundLocation = {}, onDisplayedInPiP = {}) }
+internal val previewStateLambda975: @Composable () -> Unit = { DrivingScreen(uiState = previewState(), onStopClick = {}, onDashboardClick = {}) }
