@@ -8,6 +8,14 @@ import java.util.UUID
 import javax.inject.Inject
 import javax.inject.Singleton
 
+internal const val INSTALLATION_ID_FILE = "road-data/community/installation-id"
+
+/**
+ * Accepts 36 hex-or-hyphen characters, the length of a UUID string.
+ */
+internal val INSTALLATION_ID_PATTERN =
+    Regex("^[0-9a-fA-F-]{36}$")
+
 @Singleton
 class CommunityInstallationIdStore @Inject constructor(
     @ApplicationContext context: Context,

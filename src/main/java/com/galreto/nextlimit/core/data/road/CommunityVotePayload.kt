@@ -4,9 +4,9 @@ import com.galreto.nextlimit.core.model.CommunityReportVote
 import java.time.Instant
 
 /**
- * Carries one vote with its timestamp; visible only in this file.
+ * Carries one vote with its timestamp: the body of a vote upload.
  */
-private data class CommunityVotePayload(
+internal data class CommunityVotePayload(
     val vote: CommunityReportVote,
     val timestamp: Instant,
 )
