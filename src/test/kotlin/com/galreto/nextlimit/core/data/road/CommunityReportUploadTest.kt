@@ -1,6 +1,7 @@
 package com.galreto.nextlimit.core.data.road
 
 import android.content.Context
+import com.galreto.nextlimit.core.data.coroutines.DefaultDispatcherProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.work.ListenableWorker
@@ -39,7 +40,7 @@ class CommunityReportUploadTest {
     }
 
     private fun repository(endpoint: RoadDataEndpoint) = FileCommunityReportRepository(
-        context, TestDispatchers, HttpCommunityReportRemoteSource(endpoint, CommunityInstallationIdStore(context), TestDispatchers), workManager,
+        context, DefaultDispatcherProvider(), HttpCommunityReportRemoteSource(endpoint, CommunityInstallationIdStore(context), DefaultDispatcherProvider()), workManager,
     )
 
     private fun upload(repository: FileCommunityReportRepository) = runBlocking {

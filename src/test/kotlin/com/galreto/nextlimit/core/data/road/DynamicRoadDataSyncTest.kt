@@ -1,6 +1,7 @@
 package com.galreto.nextlimit.core.data.road
 
 import android.content.Context
+import com.galreto.nextlimit.core.data.coroutines.DefaultDispatcherProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.work.ListenableWorker
@@ -32,7 +33,7 @@ class DynamicRoadDataSyncTest {
     )
 
     private fun sync(server: com.sun.net.httpserver.HttpServer, repository: FileDynamicRoadDataRepository) = runBlocking {
-        val remote = HttpDynamicRoadDataRemoteSource(server.endpoint(), CommunityInstallationIdStore(context), TestDispatchers)
+        val remote = HttpDynamicRoadDataRemoteSource(server.endpoint(), CommunityInstallationIdStore(context), DefaultDispatcherProvider())
         val synchronizer = DefaultDynamicRoadDataSynchronizer(remote, repository) { now }
         TestListenableWorkerBuilder<DynamicRoadDataSyncWorker>(context)
             .setInputData(workDataOf(DynamicRoadDataSyncWorker.KEY_REGION_ID to "fr-idf"))
@@ -52,9 +53,9 @@ class DynamicRoadDataSyncTest {
         File(data, "dynamic/fr-idf.json").writeText(dynamicRoadDataGson.toJson(bundle))
         val server = startRoadDataStub(data.toPath())
         try {
-            assertEquals(ListenableWorker.Result.success(), sync(server, FileDynamicRoadDataRepository(context, TestDispatchers)))
+            assertEquals(ListenableWorker.Result.success(), sync(server, FileDynamicRoadDataRepository(context, DefaultDispatcherProvider())))
             // A fresh repository reads the stored file back.
-            val stored = FileDynamicRoadDataRepository(context, TestDispatchers).current.value
+            val stored = FileDynamicRoadDataRepository(context, DefaultDispatcherProvider()).current.value
             assertEquals("42", stored.version)
             assertEquals(listOf("active"), stored.restrictions.map { it.id })
         } finally {
@@ -64,7 +65,7 @@ class DynamicRoadDataSyncTest {
 
     @Test
     fun failedSyncRetriesAndKeepsTheCurrentBundle() {
-        val repository = FileDynamicRoadDataRepository(context, TestDispatchers)
+        val repository = FileDynamicRoadDataRepository(context, DefaultDispatcherProvider())
         val server = startRoadDataStub(folder.newFolder().toPath())
         try {
             assertEquals(ListenableWorker.Result.retry(), sync(server, repository))

@@ -4,10 +4,8 @@ import android.content.Context
 import androidx.work.ListenableWorker
 import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
-import com.galreto.nextlimit.core.domain.DispatcherProvider
 import com.sun.net.httpserver.HttpServer
 import java.nio.file.Path
-import kotlinx.coroutines.Dispatchers
 
 /** Starts stubs/RoadDataStubServer.java (compiled as a test source, default package) on a free loopback port. */
 internal fun startRoadDataStub(dataDir: Path, port: Int = 0): HttpServer =
@@ -16,12 +14,6 @@ internal fun startRoadDataStub(dataDir: Path, port: Int = 0): HttpServer =
         .invoke(null, port, dataDir) as HttpServer
 
 internal fun HttpServer.endpoint(path: String = "") = RoadDataEndpoint("http://127.0.0.1:${address.port}$path")
-
-internal object TestDispatchers : DispatcherProvider {
-    override val io = Dispatchers.IO
-    override val default = Dispatchers.Default
-    override val main = Dispatchers.Unconfined
-}
 
 /** Builds the worker under test until NextLimitWorkerFactory (which needs the offline classes) is in the build. */
 internal fun workerFactory(create: (Context, WorkerParameters) -> ListenableWorker) = object : WorkerFactory() {
