@@ -1,8 +1,13 @@
 package com.galreto.nextlimit.core.data.di
 
 import com.galreto.nextlimit.core.data.repository.DefaultDriveSessionRepository
+import com.galreto.nextlimit.core.data.road.FileCommunityReportRepository
+import com.galreto.nextlimit.core.data.road.RoadDataEndpoint
 import com.galreto.nextlimit.core.domain.Clock
+import com.galreto.nextlimit.core.domain.CommunityReportingService
+import com.galreto.nextlimit.core.domain.DefaultCommunityReportingService
 import com.galreto.nextlimit.core.domain.DriveSessionRepository
+import com.galreto.nextlimit.provider.osm.OfflineDrivingAssistService
 import dagger.Module
 import dagger.Provides
 import dagger.hilt.InstallIn
@@ -20,4 +25,15 @@ object CoreDataModule {
     @Provides
     @Singleton
     fun provideDriveSessionRepository(): DriveSessionRepository = DefaultDriveSessionRepository()
+
+    @Provides
+    @Singleton
+    fun provideCommunityReportingService(
+        drivingAssistService: OfflineDrivingAssistService,
+        repository: FileCommunityReportRepository,
+    ): CommunityReportingService = DefaultCommunityReportingService(drivingAssistService, repository)
+
+    @Provides
+    @Singleton
+    fun provideRoadDataEndpoint(): RoadDataEndpoint = RoadDataEndpoint.fromSystemProperties()
 }
