@@ -2,7 +2,7 @@ package com.galreto.nextlimit.core.model
 
 /**
  * One downloadable region of the offline catalog. iso3166_1 lists the ISO 3166-1 alpha-2 codes of
- * the countries it covers; size is in bytes.
+ * the countries it covers; size is in bytes and sha256 the hex SHA-256 of the package file.
  */
 data class OfflinePackage(
     val id: String,
@@ -10,6 +10,7 @@ data class OfflinePackage(
     val iso3166_1: List<String>,
     val releaseId: String,
     val size: Long,
+    val sha256: String? = null,
 ) {
     init {
         require(id.isNotBlank()) { "id must not be blank" }
