@@ -34,11 +34,18 @@ class NextLimitWorkerFactory @Inject constructor(
         workerClassName: String,
         workerParameters: WorkerParameters,
     ): ListenableWorker? = when (workerClassName) {
-        // OFFLINE WORKERS (offline-maps issue): the region download/install worker and the
-        // periodic update-check worker go here, built from offlineDatasetInstaller,
-        // offlineMapStateStore, offlineMapManager, userPreferencesRepository and
-        // dynamicRoadDataSyncScheduler (dynamic-data sync after an install), e.g.
-        // OfflineMapDownloadWorker::class.java.name -> OfflineMapDownloadWorker(appContext, workerParameters, ...)
+        OfflineMapDownloadWorker::class.java.name -> OfflineMapDownloadWorker(
+            appContext,
+            workerParameters,
+            offlineDatasetInstaller.get(),
+            offlineMapStateStore.get(),
+            offlineMapManager.get(),
+        )
+        OfflineMapUpdateWorker::class.java.name -> OfflineMapUpdateWorker(
+            appContext,
+            workerParameters,
+            offlineMapManager.get(),
+        )
         DynamicRoadDataSyncWorker::class.java.name -> DynamicRoadDataSyncWorker(
             appContext,
             workerParameters,
