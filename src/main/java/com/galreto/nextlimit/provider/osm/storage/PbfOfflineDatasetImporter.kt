@@ -33,6 +33,11 @@ private val ONEWAY_FORWARD = setOf("yes", "true", "1")
 private val ONEWAY_BACKWARD = setOf("-1", "reverse")
 
 /**
+ * highway values of ways that are not for cars.
+ */
+private val NOT_DRIVABLE = setOf("footway", "path", "cycleway", "steps", "pedestrian", "bridleway", "corridor", "proposed", "construction", "platform")
+
+/**
  * Reads an OpenStreetMap .osm.pbf in two passes (the drivable ways, then the nodes they use),
  * splits each way at its ends and at the nodes it shares with other ways, and writes one segment
  * per direction of travel into a road segment store kept in [databaseFile].
@@ -62,7 +67,7 @@ class PbfOfflineDatasetImporter @Inject constructor(
             store.replaceAll(
                 ways.ways.asSequence().flatMapIndexed { index, way ->
                     if (index % 1000 == 0) onProgress(OfflineIndexingStage.BUILDING_ROADS, index * 100 / ways.ways.size)
-                    way.segments(nodes, ways.nodeUses, countryCode)
+                    way.segments(nodes, ways.nodeUses, countryCode?.uppercase())
                 }.onEach { segmentCount++ },
             )
             onProgress(OfflineIndexingStage.FINALIZING, 0)
@@ -87,16 +92,12 @@ class PbfOfflineDatasetImporter @Inject constructor(
 }
 
 private class PbfWay(val id: Long, val nodeIds: List<Long>, val tags: Map<String, String>) {
-    fun segments(nodes: NodeReader, nodeUses: Map<Long, Int>, packageCountry: String?): List<RoadSegment> {
+    fun segments(nodes: NodeReader, nodeUses: Map<Long, Int>, country: String?): List<RoadSegment> {
         val known = nodeIds.filter { it in nodes.points }
         if (known.size < 2) return emptyList()
         val oneway = tags["oneway"]
         val backwardOnly = oneway in ONEWAY_BACKWARD
         val forwardOnly = oneway in ONEWAY_FORWARD || tags["junction"] == "roundabout" || tags["highway"] == "motorway"
-        // A zone value such as "FR:urban" names the country of the road.
-        val country = tags["zone:maxspeed"]?.substringBefore(':', "")?.takeIf { it.length == 2 }
-            ?: tags["maxspeed:type"]?.substringBefore(':', "")?.takeIf { it.length == 2 }
-            ?: packageCountry
         val speedTags = tags.filterKeys(::isSpeedTag)
         val pieces = mutableListOf<List<Long>>()
         var start = 0
@@ -133,7 +134,7 @@ private class PbfWay(val id: Long, val nodeIds: List<Long>, val tags: Map<String
             reference = tags["ref"],
             geometry = geometry,
             highway = tags.getValue("highway"),
-            countryCode = country?.uppercase(),
+            countryCode = country,
             hasSpeedControlAtEnd = nodeIds.last() in nodes.speedCameras,
             tags = speedTags,
         )
@@ -150,7 +151,7 @@ private class WayReader : BinaryParser() {
     override fun parseWays(ways: List<Osmformat.Way>) {
         for (way in ways) {
             val tags = (0 until way.keysCount).associate { getStringById(way.getKeys(it)) to getStringById(way.getVals(it)) }
-            if (tags["highway"] == null) continue
+            if (tags["highway"].let { it == null || it in NOT_DRIVABLE }) continue
             var nodeId = 0L
             val nodeIds = way.refsList.map { delta -> (nodeId + delta).also { nodeId = it } }
             // A closed way uses its first node twice, which is not a junction.
