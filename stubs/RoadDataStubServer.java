@@ -1,5 +1,6 @@
 /*
- * Stand-in for NextLimit's road-data server (road data, community reports, offline map regions), which lies outside the app and cannot be had here.
+ * Stand-in for NextLimit's road-data server (dynamic road data, community reports, offline map
+ * regions), which lies outside the app and cannot be had here.
  * A small local HTTP server (JDK HttpServer, bound to 127.0.0.1) for runs and tests:
  *
  *   GET  /road-data/regions/{regionId}/dynamic      the dynamic road data bundle of a region,
