@@ -1,5 +1,6 @@
 package com.galreto.nextlimit.core.data.di
 
+import com.galreto.nextlimit.core.data.offline.OfflineDataEndpoint
 import com.galreto.nextlimit.core.data.repository.DefaultDriveSessionRepository
 import com.galreto.nextlimit.core.data.road.FileCommunityReportRepository
 import com.galreto.nextlimit.core.data.road.RoadDataEndpoint
@@ -36,4 +37,8 @@ object CoreDataModule {
     @Provides
     @Singleton
     fun provideRoadDataEndpoint(): RoadDataEndpoint = RoadDataEndpoint.fromSystemProperties()
+
+    @Provides
+    @Singleton
+    fun provideOfflineDataEndpoint(): OfflineDataEndpoint = OfflineDataEndpoint.fromSystemProperties()
 }
