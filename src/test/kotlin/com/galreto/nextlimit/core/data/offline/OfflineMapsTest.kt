@@ -34,6 +34,7 @@ import com.galreto.nextlimit.provider.osm.storage.writeTinyRegion
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.time.Instant
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.runBlocking
@@ -108,7 +109,10 @@ class OfflineMapsTest {
         val work = WorkManager.getInstance(context).getWorkInfosForUniqueWork("offline-map-$REGION").get().single()
         WorkManagerTestInitHelper.getTestDriver(context)!!.setAllConstraintsMet(work.id)
         return withTimeout(30_000) {
-            manager.statuses.first { it[REGION]?.lifecycle in setOf(OfflineMapLifecycle.INSTALLED, OfflineMapLifecycle.FAILED) }
+            val status = manager.statuses.first { it[REGION]?.lifecycle in setOf(OfflineMapLifecycle.INSTALLED, OfflineMapLifecycle.FAILED) }
+            // The worker saves the status after publishing it: wait until it has finished.
+            while (!WorkManager.getInstance(context).getWorkInfoById(work.id).get()!!.state.isFinished) delay(10)
+            status
         }.getValue(REGION)
     }
 
