@@ -37,7 +37,7 @@ val lambda1912506732: @Composable () -> Unit = {
  */
 val lambda611111622: @Composable () -> Unit = {
     OnboardingScreen(
-        uiState = OnboardingUiState(step = OnboardingStep.LOCATION, locationStatus = LocationPermissionStatus.DENIED),
+        uiState = OnboardingUiState(step = OnboardingStep.LOCATION, locationPermissionStatus = LocationPermissionStatus.DENIED),
         onNext = {},
         onBack = {},
         onRequestLocationPermission = {},

@@ -4,6 +4,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.tooling.preview.Preview
 import com.galreto.nextlimit.core.designsystem.NextLimitTheme
+import com.galreto.nextlimit.core.model.LocationPermissionStatus
 
 /**
  * Map data step with every readiness check passing and an active map named.
@@ -13,30 +14,24 @@ import com.galreto.nextlimit.core.designsystem.NextLimitTheme
 private fun OnboardingPreview() {
     NextLimitTheme {
         Column {
-            // mapDataReady is set both here and inside ReadinessSummary; keep both values equal.
             OnboardingScreen(
                 uiState = OnboardingUiState(
                     step = OnboardingStep.MAP_DATA,
-                    readinessSummary = ReadinessSummary(
-                        locationGranted = true,
-                        notificationsGranted = true,
-                        internetConnected = true,
-                        mapDataReady = true,
-                        activeMapName = "Croatia",
-                        activeMapFlag = "🇭🇷",
-                    ),
-                    mapDataReady = true,
-                    onboardingCompleted = false,
-                    isBusy = false,
+                    locationPermissionStatus = LocationPermissionStatus.PRECISE,
+                    installedMaps = listOf(InstalledMapSummary(id = "hr", name = "Croatia", flag = "🇭🇷")),
                 ),
-                onEvent = {},
+                onNext = {},
+                onBack = {},
+                onRequestLocationPermission = {},
+                onSkipLocation = {},
+                onAudioBehaviorChanged = {},
             )
         }
     }
 }
 
 /**
- * Location step after one denied request, which shows the settings redirect.
+ * Location step after a permanent refusal, which shows the settings redirect.
  */
 @Preview
 @Composable
@@ -46,19 +41,13 @@ private fun OnboardingLocationDeniedPreview() {
             OnboardingScreen(
                 uiState = OnboardingUiState(
                     step = OnboardingStep.LOCATION,
-                    readinessSummary = ReadinessSummary(
-                        locationGranted = false,
-                        notificationsGranted = true,
-                        internetConnected = true,
-                        mapDataReady = false,
-                    ),
-                    mapDataReady = false,
-                    onboardingCompleted = false,
-                    isBusy = false,
-                    shouldShowSettingsRedirectAfterDenial = true,
-                    hasAskedLocationPermission = true,
+                    locationPermissionStatus = LocationPermissionStatus.PERMANENTLY_DENIED,
                 ),
-                onEvent = {},
+                onNext = {},
+                onBack = {},
+                onRequestLocationPermission = {},
+                onSkipLocation = {},
+                onAudioBehaviorChanged = {},
             )
         }
     }
@@ -75,23 +64,15 @@ private fun OnboardingVoicePreview() {
             OnboardingScreen(
                 uiState = OnboardingUiState(
                     step = OnboardingStep.VOICE_TEST,
-                    readinessSummary = ReadinessSummary(
-                        locationGranted = true,
-                        notificationsGranted = true,
-                        internetConnected = true,
-                        mapDataReady = true,
-                        activeMapName = "Croatia",
-                        activeMapFlag = "🇭🇷",
-                    ),
-                    mapDataReady = true,
-                    onboardingCompleted = false,
-                    isBusy = false,
-                    selectedEssentialOptions = setOf(
-                        OnboardingEssentialOption.VOICE_ANNOUNCEMENTS,
-                        OnboardingEssentialOption.AUTO_OPEN_DRIVING_SCREEN,
-                    ),
+                    voiceAnnouncementsEnabled = true,
+                    keepDrivingScreenOn = false,
+                    autoOpenDrivingScreen = true,
                 ),
-                onEvent = {},
+                onNext = {},
+                onBack = {},
+                onRequestLocationPermission = {},
+                onSkipLocation = {},
+                onAudioBehaviorChanged = {},
             )
         }
     }

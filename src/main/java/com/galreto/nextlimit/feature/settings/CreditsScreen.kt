@@ -159,12 +159,12 @@ private fun CreditLink(
     // null is passed through unchanged.
     SettingsRow(
         title = title,
-        subtitle = subtitle,
+        description = subtitle,
         onClick = onClick,
         modifier = Modifier
             .fillMaxWidth()
             .semantics { role = Role.Button },
-        endContent = {
+        trailingContent = {
             Text(
                 text = actionLabel,
                 style = NextLimitTypography.caption,

@@ -37,7 +37,7 @@ import com.galreto.nextlimit.core.model.SpeechLanguage
 import java.util.Locale
 
 @Composable
-fun LanguageAndMapsRoute(
+internal fun LanguageAndMapsRoute(
     onBackClick: () -> Unit,
     onOpenOfflineMaps: () -> Unit,
     onApplyLanguage: (String) -> Unit,
@@ -70,7 +70,7 @@ fun LanguageAndMapsRoute(
 }
 
 @Composable
-fun LanguageAndMapsScreen(
+internal fun LanguageAndMapsScreen(
     uiState: LanguageAndMapsUiState,
     onBackClick: () -> Unit,
     onOpenOfflineMaps: () -> Unit,

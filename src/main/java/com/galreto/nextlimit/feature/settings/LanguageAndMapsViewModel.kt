@@ -13,7 +13,7 @@ import javax.inject.Inject
 
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -55,12 +55,12 @@ internal class LanguageAndMapsViewModel @Inject constructor(
             // ApplyLanguage is only posted once the preference update has succeeded; a failed
             // write only flags the error.
             try {
-                // Every selection also resets speechVoiceName to null.
+                // Every selection also resets speechVoiceId to null.
                 preferencesRepository.update { prefs ->
                     prefs.copy(
                         speechLanguage = language,
-                        hasExplicitSpeechLanguage = true,
-                        speechVoiceName = null,
+                        applicationLanguageSelected = true,
+                        speechVoiceId = null,
                     )
                 }
                 // Cleared before send, so a full buffer suspending send cannot keep the screen

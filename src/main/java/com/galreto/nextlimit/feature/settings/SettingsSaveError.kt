@@ -3,6 +3,6 @@ package com.galreto.nextlimit.feature.settings
 /**
  * UPDATE_FAILED is the only value, so a save failure carries no finer cause.
  */
-internal enum class SettingsSaveError {
+enum class SettingsSaveError {
     UPDATE_FAILED,
 }

@@ -194,8 +194,8 @@ constructor(
         val now = clock.now()
         return Announcement(
             id = "settings-voice-test-${now.toEpochMilli()}",
-            message = AnnouncementTextFormatter().format(
-                limit = SpeedLimit(70),
+            text = AnnouncementTextFormatter().format(
+                targetSpeedLimit = SpeedLimit(70),
                 distanceMeters = 300.0,
                 style = preferences.speechStyle,
                 language = preferences.speechLanguage,
