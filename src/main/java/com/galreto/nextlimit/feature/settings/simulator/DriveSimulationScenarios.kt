@@ -275,3 +275,21 @@ private fun change(
     sourceRouteId = routeId,
     routeProgressMeters = anchorMeters,
 )
+
+/** The debug scenarios in the order the selector lists them. */
+public object DriveSimulationScenarios {
+    val all: List<DriveSimulationScenario> = listOf(
+        urban50To30(),
+        country80To50(),
+        country90To70(),
+        motorway130To110To90(),
+        multipleChanges(),
+        gpsLoss(),
+        providerLoss(),
+        wrongWayRouteChange(),
+        unknownSpeedLimit(),
+        rapidMapMatchingOscillation(),
+    )
+
+    fun scenario(id: SimulationScenarioId): DriveSimulationScenario = all.first { it.id == id }
+}

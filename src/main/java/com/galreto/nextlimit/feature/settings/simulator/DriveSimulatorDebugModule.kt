@@ -4,8 +4,11 @@ import com.galreto.nextlimit.core.domain.SpeedAnnouncementEngine
 
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.android.components.ViewModelComponent
 
 @Module
+@InstallIn(ViewModelComponent::class)
 object DriveSimulatorDebugModule {
     /**
      * Unscoped, so Dagger creates a new engine for every injection rather than sharing one.

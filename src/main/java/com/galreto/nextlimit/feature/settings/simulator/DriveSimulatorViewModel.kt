@@ -106,7 +106,7 @@ class DriveSimulatorViewModel @Inject constructor(
             elapsedMs = clamped,
             isPlaying = currentState.isPlaying && !reachedEnd,
             overlay = nextOverlay,
-            voiceTestStatus = VoiceTestStatus.IDLE
+            voiceStatus = VoiceTestStatus.IDLE
         )
         // The runner is reset only after the end overlay has been evaluated and published.
         if (reachedEnd) {
@@ -168,10 +168,10 @@ class DriveSimulatorViewModel @Inject constructor(
                 // Announcements play in arrival order, one after another within this loop.
                 val event = pendingSpeechEvents.removeFirst()
                 mutableUiState.update { state ->
-                    state.copy(voiceTestStatus = VoiceTestStatus.INITIALIZING)
+                    state.copy(voiceStatus = VoiceTestStatus.INITIALIZING)
                 }
                 voiceTestRunner.playAnnouncement(event.announcement) { status ->
-                    mutableUiState.update { state -> state.copy(voiceTestStatus = status) }
+                    mutableUiState.update { state -> state.copy(voiceStatus = status) }
                 }
             }
         }
@@ -196,7 +196,7 @@ class DriveSimulatorViewModel @Inject constructor(
         isPlaying: Boolean = false
     ): DriveSimulatorUiState =
         DriveSimulatorUiState(
-            availableScenarios = scenarios,
+            scenarios = scenarios,
             selectedScenarioId = scenario.id,
             elapsedMs = 0L,
             durationMs = scenario.durationMs,
