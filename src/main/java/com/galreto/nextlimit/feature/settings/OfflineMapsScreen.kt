@@ -214,7 +214,7 @@ private fun UpdatePreferences(
                 FilterChip(
                     selected = policy == OfflineUpdateNetworkPolicy.WIFI_AND_MOBILE,
                     onClick = { onPolicyChanged(OfflineUpdateNetworkPolicy.WIFI_AND_MOBILE) },
-                    label = { Text(stringResource(R.string.offline_maps_wifi_and_mobile)) },
+                    label = { Text(stringResource(R.string.offline_maps_all_networks)) },
                 )
             }
         }
@@ -322,7 +322,7 @@ private fun OfflineRegionCard(
                     onClick = onSyncDynamicData,
                     modifier = Modifier.fillMaxWidth(),
                 ) {
-                    Text(stringResource(R.string.offline_maps_sync_dynamic_data))
+                    Text(stringResource(R.string.offline_maps_sync_dynamic))
                 }
             }
         }

@@ -5,7 +5,7 @@ import com.galreto.nextlimit.core.model.OfflineUpdateNetworkPolicy
 /**
  * Defaults start in loading with no regions, so an empty list isn't taken as "no maps".
  */
-internal data class OfflineMapsUiState(
+data class OfflineMapsUiState(
     val regions: List<OfflineRegionUiState> = emptyList(),
     val automaticUpdatesEnabled: Boolean = false,
     val networkPolicy: OfflineUpdateNetworkPolicy = OfflineUpdateNetworkPolicy.WIFI_ONLY,

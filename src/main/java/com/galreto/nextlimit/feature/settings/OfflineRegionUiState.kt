@@ -8,7 +8,7 @@ import com.galreto.nextlimit.core.model.OfflineMapLifecycle
  * Versions, sizes and progress are nullable and may be absent; downloadedBytes is the only byte
  * count always present, so progress needs a null check on totalBytes.
  */
-internal data class OfflineRegionUiState(
+data class OfflineRegionUiState(
     val id: String,
     val name: String,
     val flag: String?,
