@@ -106,8 +106,8 @@ internal fun DiagnosticsScreen(
                 // nothing inside it.
                 uiState.items.forEach { item ->
                     ConnectionStatusRow(
-                        statusLabel = item.kind.label(),
-                        caption = item.status.label(),
+                        label = item.kind.label(),
+                        status = item.status.label(),
                         state = item.status.indicatorState(),
                     )
                 }
@@ -153,13 +153,13 @@ internal fun DiagnosticsScreen(
         }
         PremiumCard(modifier = Modifier.fillMaxWidth()) {
             SettingsRow(
-                label = stringResource(R.string.diagnostics_drive_simulator),
+                title = stringResource(R.string.diagnostics_drive_simulator),
                 modifier = Modifier.fillMaxWidth(),
                 description = stringResource(R.string.diagnostics_drive_simulator_description),
                 onClick = onDriveSimulatorClick,
             )
             SettingsRow(
-                label = stringResource(R.string.diagnostics_gps_replay),
+                title = stringResource(R.string.diagnostics_gps_replay),
                 modifier = Modifier.fillMaxWidth(),
                 description = stringResource(R.string.diagnostics_gps_replay_description),
                 onClick = onGpsReplayClick,

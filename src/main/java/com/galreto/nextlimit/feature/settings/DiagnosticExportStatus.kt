@@ -1,0 +1,8 @@
+package com.galreto.nextlimit.feature.settings
+
+enum class DiagnosticExportStatus {
+    IDLE,
+    EXPORTING,
+    SUCCESS,
+    ERROR,
+}

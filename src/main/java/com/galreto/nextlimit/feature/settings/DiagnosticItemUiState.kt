@@ -1,0 +1,6 @@
+package com.galreto.nextlimit.feature.settings
+
+data class DiagnosticItemUiState(
+    val kind: DiagnosticKind,
+    val status: DiagnosticStatus,
+)
