@@ -5,7 +5,7 @@ import com.galreto.nextlimit.core.model.SpeechEngineState
 /**
  * Defaults hold until real values arrive: announcements on, engine initializing, no test.
  */
-internal data class GpsReplayAudioUiState(
+data class GpsReplayAudioUiState(
     val announcementsEnabled: Boolean = true,
     val speechEngineState: SpeechEngineState = SpeechEngineState.INITIALIZING,
     val voiceTestStatus: VoiceTestStatus = VoiceTestStatus.IDLE,

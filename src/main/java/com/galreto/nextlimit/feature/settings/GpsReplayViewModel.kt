@@ -58,7 +58,7 @@ class GpsReplayViewModel @Inject constructor(
         ) { prefs, engine, testStatus ->
             GpsReplayAudioUiState(
                 announcementsEnabled = prefs.voiceAnnouncementsEnabled,
-                engineState = engine,
+                speechEngineState = engine,
                 voiceTestStatus = testStatus,
             )
         }.stateIn(viewModelScope, SharingStarted.Eagerly, GpsReplayAudioUiState())
