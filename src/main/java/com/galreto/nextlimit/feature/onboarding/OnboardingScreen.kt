@@ -34,6 +34,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -80,7 +81,10 @@ fun OnboardingRoute(
         activity != null &&
             ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.ACCESS_FINE_LOCATION)
     }
-    val permissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
+    // The launcher registers again whenever its contract changes, which would drop a pending
+    // result, so one contract instance is kept.
+    val permissionContract = remember { ActivityResultContracts.RequestMultiplePermissions() }
+    val permissionLauncher = rememberLauncherForActivityResult(permissionContract) {
         viewModel.onLocationPermissionResult(shouldShowRationale())
     }
 
