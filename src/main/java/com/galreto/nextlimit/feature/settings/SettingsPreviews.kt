@@ -12,30 +12,12 @@ import com.galreto.nextlimit.core.designsystem.NextLimitTheme
 @Composable
 fun SettingsScreenPreview() {
     NextLimitTheme {
-        // Every callback is a no-op and officialDataStatus is null, so the preview renders from
-        // the default SettingsUiState alone.
-        StandardSettingsScreenContent(
-            state = SettingsUiState(),
-            officialDataStatus = null,
-            paddingValues = PaddingValues(),
-            onBack = {},
-            onInstallOfflineRegion = {},
-            onRetryOfflineRegion = {},
-            onResumeOfflineRegion = {},
-            onUpdateOfflineRegion = {},
-            onRemoveOfflineRegion = {},
-            onOfflineUpdateNetworkPolicyChange = {},
-            onAutomaticOfflineUpdatesEnabledChange = {},
-            onUpdateDisplaySpeedUnit = {},
-            onOpenAbout = {},
-            onUpdateColorTheme = {},
-            onOnboardingOfflineSetupEnabledChange = {},
-            onAnalyticsConsentChange = {},
-            onOpenLegalPolicyLink = {},
-            onRemoveAllTrackData = {},
-            onUpdateVoiceAnnouncementType = {},
-            onUpdateVoiceAnnouncementMinimumSpeedDrop = {},
-            onUpdateVoiceAnnouncementFrequency = {},
+        // Every callback is a no-op, so the preview renders from the default SettingsUiState alone.
+        SettingsScreen(
+            uiState = SettingsUiState(isLoading = false),
+            onBackClick = {},
+            onSectionClick = {},
+            onAction = {},
         )
     }
 }
@@ -44,34 +26,11 @@ fun SettingsScreenPreview() {
 @Composable
 fun DebugSettingsScreenPreview() {
     NextLimitTheme {
-        // The four developer-mock callbacks appear only here; the call above compiles without
-        // them, so they must have defaults.
-        StandardSettingsScreenContent(
-            state = SettingsUiState(developerOptionsVisible = true),
-            officialDataStatus = null,
-            paddingValues = PaddingValues(),
-            onBack = {},
-            onInstallOfflineRegion = {},
-            onRetryOfflineRegion = {},
-            onResumeOfflineRegion = {},
-            onUpdateOfflineRegion = {},
-            onRemoveOfflineRegion = {},
-            onOfflineUpdateNetworkPolicyChange = {},
-            onAutomaticOfflineUpdatesEnabledChange = {},
-            onUpdateDisplaySpeedUnit = {},
-            onOpenAbout = {},
-            onUpdateColorTheme = {},
-            onOnboardingOfflineSetupEnabledChange = {},
-            onAnalyticsConsentChange = {},
-            onOpenLegalPolicyLink = {},
-            onRemoveAllTrackData = {},
-            onUpdateVoiceAnnouncementType = {},
-            onUpdateVoiceAnnouncementMinimumSpeedDrop = {},
-            onUpdateVoiceAnnouncementFrequency = {},
-            onDeveloperMockPreviewChange = {},
-            onDeveloperMockSpeedLimitChange = {},
-            onDeveloperMockIncludeUnverifiedChange = {},
-            onClearDeveloperMockSpeedLimit = {},
+        SettingsScreen(
+            uiState = SettingsUiState(isLoading = false, debugOptionsVisible = true),
+            onBackClick = {},
+            onSectionClick = {},
+            onAction = {},
         )
     }
 }
@@ -80,7 +39,7 @@ fun DebugSettingsScreenPreview() {
 @Composable
 fun AboutScreenPreview() {
     NextLimitTheme {
-        AboutScreenContent(paddingValues = PaddingValues())
+        AboutScreen(uiState = AboutUiState(), onBackClick = {})
     }
 }
 
