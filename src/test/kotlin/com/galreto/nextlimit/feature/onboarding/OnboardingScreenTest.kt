@@ -46,7 +46,7 @@ class OnboardingScreenTest {
         DataStoreUserPreferencesRepository(PreferenceDataStoreFactory.create { File(folder.root, "prefs.preferences_pb") })
     }
 
-    /** The offline manager is another branch's; only its two flows are read here. */
+    /** Onboarding reads only the catalog and statuses of the map manager; one region is installed. */
     private val maps = object : OfflineMapManager {
         override val catalog = MutableStateFlow(OfflineCatalog(listOf(OfflinePackage("hr", "Croatia", listOf("HR"), "r1", 1L))))
         override val statuses = MutableStateFlow(mapOf("hr" to OfflineMapStatus("hr", installedVersion = "r1")))
