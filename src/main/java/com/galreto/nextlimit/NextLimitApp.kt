@@ -124,9 +124,9 @@ private fun NavGraphBuilder.primaryDestinations(
     }
     composable(NextLimitDestination.DRIVING.route) {
         DrivingRoute(
-            onStop = actions.onStopSession,
-            onBack = { navController.returnToDashboard() },
-            onFinished = { navController.returnToDashboard() },
+            onStopSession = actions.onStopSession,
+            onStopped = { navController.returnToDashboard() },
+            onDashboardClick = { navController.returnToDashboard() },
         )
     }
 }
@@ -139,25 +139,25 @@ private fun NavGraphBuilder.settingsDestinations(
     // Settings screens use a plain pop to go back, returning to whichever screen opened them.
     composable(NextLimitDestination.SETTINGS.route) {
         SettingsRoute(
-            onBack = { navController.popBackStack() },
-            onOpenSection = navController::navigateFromSettings,
+            onBackClick = { navController.popBackStack() },
+            onSectionClick = navController::navigateFromSettings,
         )
     }
     composable(NextLimitDestination.ABOUT.route) {
         AboutRoute(
-            onBack = { navController.popBackStack() },
-            onOpenCredits = { navController.navigate(NextLimitDestination.CREDITS.route) },
+            onBackClick = { navController.popBackStack() },
+            onCreditsClick = { navController.navigate(NextLimitDestination.CREDITS.route) },
         )
     }
     composable(NextLimitDestination.CREDITS.route) {
         CreditsRoute(
-            onBack = { navController.popBackStack() },
-            onOpenUrl = actions.onOpenExternalUri,
+            onBackClick = { navController.popBackStack() },
+            onOpenUri = actions.onOpenExternalUri,
         )
     }
     composable(NextLimitDestination.LANGUAGE_AND_MAPS.route) {
         LanguageAndMapsRoute(
-            onBack = { navController.popBackStack() },
+            onBackClick = { navController.popBackStack() },
             onOpenOfflineMaps = { navController.navigate(NextLimitDestination.OFFLINE_MAPS.route) },
             onApplyLanguage = onApplyLanguage,
         )
@@ -168,8 +168,8 @@ private fun NavGraphBuilder.settingsDestinations(
         val opensFromOnboarding = navController.previousBackStackEntry?.destination?.route ==
             NextLimitDestination.ONBOARDING.route
         OfflineMapsRoute(
-            onBack = { navController.popBackStack() },
-            isSetupStep = opensFromOnboarding,
+            onBackClick = { navController.popBackStack() },
+            showConfirmationAction = opensFromOnboarding,
         )
     }
 }
@@ -180,13 +180,13 @@ private fun NavGraphBuilder.diagnosticDestinations(
 ) {
     composable(NextLimitDestination.DIAGNOSTICS.route) {
         DiagnosticsRoute(
-            onBack = { navController.popBackStack() },
-            onOpenDriveSimulator = { navController.navigate(NextLimitDestination.DRIVE_SIMULATOR.route) },
-            onOpenGpsReplay = { navController.navigate(NextLimitDestination.GPS_REPLAY.route) },
+            onBackClick = { navController.popBackStack() },
+            onDriveSimulatorClick = { navController.navigate(NextLimitDestination.DRIVE_SIMULATOR.route) },
+            onGpsReplayClick = { navController.navigate(NextLimitDestination.GPS_REPLAY.route) },
         )
     }
     composable(NextLimitDestination.DRIVE_SIMULATOR.route) {
-        DriveSimulatorRoute(onBack = { navController.popBackStack() })
+        DriveSimulatorRoute(onBackClick = { navController.popBackStack() })
     }
     composable(NextLimitDestination.GPS_REPLAY.route) {
         GpsReplayRoute(

@@ -1,0 +1,42 @@
+package com.galreto.nextlimit;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+/**
+ * Registers NextLimitAppViewModel under one class key twice. The key module marks that the class is
+ * present, and the binds module supplies the instance.
+ */
+public final class NextLimitAppViewModel_HiltModules {
+  private NextLimitAppViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoMap
+    @LazyClassKey(NextLimitAppViewModel.class)
+    public static boolean provide() {
+      // The value is just a marker: the presence of the key is what counts.
+      return true;
+    }
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    @Binds
+    @IntoMap
+    @LazyClassKey(NextLimitAppViewModel.class)
+    public abstract ViewModel binds(NextLimitAppViewModel vm);
+  }
+}
