@@ -82,7 +82,7 @@ class AppStart {
         @BeforeClass
         @JvmStatic
         fun startStubServer() {
-            val dataDir = Path.of(System.getProperty("stub.data", "target/stub-data")).also { it.toFile().mkdirs() }
+            val dataDir = Path.of(System.getProperty("stub.data", "target/stub-data")).also { it.resolve("offline").toFile().mkdirs() }
             val stub = Class.forName("RoadDataStubServer").getMethod("start", Int::class.javaPrimitiveType, Path::class.java)
                 .invoke(null, 0, dataDir) as HttpServer
             server = stub

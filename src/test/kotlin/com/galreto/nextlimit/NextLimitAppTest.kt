@@ -14,6 +14,8 @@ import com.galreto.nextlimit.service.driving.DrivingForegroundService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -84,5 +86,16 @@ class NextLimitAppTest {
             rule.waitForIdle()
             if (destination != null) assertEquals(label, destination.route, navController.currentDestination?.route)
         }
+    }
+
+    companion object {
+        /** The offline maps screen reads its catalog from the stub server. */
+        @BeforeClass
+        @JvmStatic
+        fun startStubServer() = AppStart.startStubServer()
+
+        @AfterClass
+        @JvmStatic
+        fun stopStubServer() = AppStart.stopStubServer()
     }
 }
