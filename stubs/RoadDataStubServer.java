@@ -107,7 +107,7 @@ public final class RoadDataStubServer {
         Path folder = dataDir.resolve("offline");
         if (path.equals("/offline/catalog.json")) {
             List<String> packages = new ArrayList<>();
-            try (Stream<Path> files = Files.list(folder)) {
+            try (Stream<Path> files = Files.isDirectory(folder) ? Files.list(folder) : Stream.empty()) {
                 for (Path file : files.filter(f -> f.toString().endsWith(PBF)).sorted().toList()) {
                     String id = file.getFileName().toString().replace(PBF, "");
                     String country = id.contains("-") ? id.substring(0, id.indexOf('-')).toUpperCase() : "";

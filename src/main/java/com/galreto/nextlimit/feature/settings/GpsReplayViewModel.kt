@@ -22,6 +22,7 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import javax.inject.Inject
+import java.io.IOException
 
 class GpsReplayViewModel @Inject constructor(
     private val controller: GpsReplayController,
@@ -66,7 +67,10 @@ class GpsReplayViewModel @Inject constructor(
     init {
         // The catalog is refreshed once per ViewModel instance, whether or not anything collects
         // mapStatuses yet.
-        viewModelScope.launch { offlineMapManager.refreshCatalog() }
+        viewModelScope.launch {
+            // Offline, the catalog stays as last cached.
+            try { offlineMapManager.refreshCatalog() } catch (exception: IOException) { }
+        }
     }
 
     fun importDocument(uri: String) {

@@ -1,6 +1,5 @@
 package com.galreto.nextlimit.feature.settings
 
-import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.tooling.preview.Preview
 import com.galreto.nextlimit.core.designsystem.NextLimitTheme
@@ -49,12 +48,6 @@ fun DiagnosticsScreenPreview() {
     NextLimitTheme {
         // DiagnosticsUiState() is shown with its defaults and inert callbacks, so running
         // diagnostics does nothing here.
-        DiagnosticsScreenContent(
-            state = DiagnosticsUiState(),
-            paddingValues = PaddingValues(),
-            onBack = {},
-            onRunMapDiagnostics = {},
-            onClearOfflineMapDiagnostics = {},
-        )
+        DiagnosticsScreen(uiState = DiagnosticsUiState(), onBackClick = {})
     }
 }
