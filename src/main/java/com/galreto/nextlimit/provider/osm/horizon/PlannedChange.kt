@@ -4,7 +4,7 @@ import com.galreto.nextlimit.core.model.ProviderConfidence
 import com.galreto.nextlimit.core.model.SpeedLimitInfo
 
 /**
- * Top-level private, so this class is visible only within this file.
+ * Internal: HorizonAnalyzer builds and reads it.
  */
 internal data class PlannedChange(
     val speedLimit: SpeedLimitInfo,

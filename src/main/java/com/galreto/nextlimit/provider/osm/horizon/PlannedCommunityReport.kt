@@ -5,7 +5,7 @@ import com.galreto.nextlimit.core.model.ProviderConfidence
 import com.galreto.nextlimit.core.model.TravelDirection
 
 /**
- * Also file-private. Each report keeps its own travel direction and path confidence alongside its
+ * Internal, like PlannedChange. Each report keeps its own travel direction and path confidence alongside its
  * segment.
  */
 internal data class PlannedCommunityReport(
