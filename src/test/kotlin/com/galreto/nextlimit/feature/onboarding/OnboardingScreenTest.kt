@@ -18,15 +18,13 @@ import com.galreto.nextlimit.core.data.permission.AndroidPermissionManager
 import com.galreto.nextlimit.core.data.preferences.DataStoreUserPreferencesRepository
 import com.galreto.nextlimit.core.data.speech.AndroidSpeechEngine
 import com.galreto.nextlimit.core.data.speech.AndroidTextToSpeechGatewayFactory
-import com.galreto.nextlimit.core.domain.OfflineMapManager
 import com.galreto.nextlimit.core.model.OfflineCatalog
-import com.galreto.nextlimit.core.model.OfflineMapStatus
 import com.galreto.nextlimit.core.model.OfflinePackage
 import com.galreto.nextlimit.core.model.SpeechLanguage
 import com.galreto.nextlimit.feature.ComponentActivityRegistration
+import com.galreto.nextlimit.feature.settings.InstalledMapManager
 import java.io.File
 import java.time.Instant
-import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -47,16 +45,7 @@ class OnboardingScreenTest {
     }
 
     /** Onboarding reads only the catalog and statuses of the map manager; one region is installed. */
-    private val maps = object : OfflineMapManager {
-        override val catalog = MutableStateFlow(OfflineCatalog(listOf(OfflinePackage("hr", "Croatia", listOf("HR"), "r1", 1L))))
-        override val statuses = MutableStateFlow(mapOf("hr" to OfflineMapStatus("hr", installedVersion = "r1")))
-        override suspend fun refreshCatalog() = Unit
-        override suspend fun download(regionId: String) = Unit
-        override suspend fun pause(regionId: String) = Unit
-        override suspend fun resume(regionId: String) = Unit
-        override suspend fun cancel(regionId: String) = Unit
-        override suspend fun delete(regionId: String) = Unit
-    }
+    private val maps = InstalledMapManager("hr", OfflineCatalog(listOf(OfflinePackage("hr", "Croatia", listOf("HR"), "r1", 1L))))
 
     private fun viewModel() = OnboardingViewModel(
         AndroidPermissionManager(rule.activity),

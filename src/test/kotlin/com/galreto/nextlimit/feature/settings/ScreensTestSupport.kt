@@ -96,9 +96,9 @@ class BuiltInTripRoad(dispatcher: CoroutineDispatcher, clock: Clock = Clock { In
     )
 }
 
-/** Offline map manager stand-in with one installed region and no catalog. */
-class InstalledMapManager(regionId: String) : OfflineMapManager {
-    override val catalog = MutableStateFlow(OfflineCatalog(emptyList()))
+/** Offline map manager stand-in with one installed region and the catalog given (none by default). */
+class InstalledMapManager(regionId: String, catalog: OfflineCatalog = OfflineCatalog(emptyList())) : OfflineMapManager {
+    override val catalog = MutableStateFlow(catalog)
     override val statuses = MutableStateFlow(mapOf(regionId to OfflineMapStatus(regionId, installedVersion = "2026.06")))
     override suspend fun refreshCatalog() = Unit
     override suspend fun download(regionId: String) = Unit
