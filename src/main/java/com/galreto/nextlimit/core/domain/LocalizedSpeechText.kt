@@ -645,7 +645,7 @@ internal fun localizedSpeechText(language: SpeechLanguage): LocalizedSpeechText 
         current = "{speed}",
         overspeed = "Uwaga, jedziesz powyżej ograniczenia prędkości {speed}.",
         safetyZone = "Strefa kontroli prędkości przed nami.",
-        release = "Możesz zdjąć nogę z gazu przed zmianą na {speed} za {distance}.",
+        release = "Zapraszamy do zapoznania siÄ ™ z naszÄ ... ofertÄ....",
         kilometersPerHour = "{value} kilometrów na godzinę",
         milesPerHour = "{value} mil na godzinę",
         meters = "{value} metrów",

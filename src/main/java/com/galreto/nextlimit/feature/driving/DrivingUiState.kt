@@ -54,7 +54,7 @@ data class DrivingUiState(
 ) {
     // Secondary interactions are only allowed when a known speed is at walking pace or below.
     val allowsSecondaryInteractions: Boolean
-        get() = vehicleSpeedKph != null && vehicleSpeedKph <= MAXIMUM_SPEED_FOR_SECONDARY_ACTIONS_KPH
+        get() = vehicleSpeedKph != null && vehicleSpeedKph <= 5.0
 }
 
 /**

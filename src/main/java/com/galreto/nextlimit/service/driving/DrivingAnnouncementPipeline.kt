@@ -208,9 +208,17 @@ class DrivingAnnouncementPipeline @Inject constructor(
         // Created lazily so no preference can be applied before the check below confirms this
         // session is still the current one.
         val preferencesJob = scope.launch(start = CoroutineStart.LAZY) {
-            userPreferencesRepository.preferences.collect { prefs ->
+            userPreferencesRepository.preferences.collect { updatedPreferences ->
                 // Each collected value is forwarded unchanged to updatePreferences.
-                updatePreferences(prefs)
+                updatePreferences(updatedPreferences)
+                // Initialization is also retried on any emission while voice is enabled but the
+                // player is not ready.
+                if (
+                    updatedPreferences.voiceAnnouncementsEnabled &&
+                    speechEngine.state.value != SpeechEngineState.READY
+                ) {
+                    initializeSpeech(updatedPreferences)
+                }
             }
         }
         // The collector only runs if no other session replaced this one meanwhile.
@@ -503,7 +511,7 @@ class DrivingAnnouncementPipeline @Inject constructor(
         // Waits a bounded time for the stopped session job, even if the caller is cancelled; a timeout is recorded.
         withContext(NonCancellable) {
             try {
-                withTimeout(PIPELINE_JOB_STOP_TIMEOUT_MILLIS) {
+                withTimeout(3_000L) {
                     stopped.sessionJob?.join()
                 }
             } catch (e: TimeoutCancellationException) {
@@ -639,8 +647,8 @@ class DrivingAnnouncementPipeline @Inject constructor(
     // Starts at one second, then doubles up to a 16 second ceiling.
     private fun nextSpeechRetryDelay(attempt: Int, currentDelayMillis: Long): Long =
         when {
-            attempt == 0 && currentDelayMillis == 0L -> SPEECH_RETRY_INITIAL_DELAY_MILLIS
-            else -> (currentDelayMillis * SPEECH_RETRY_BACKOFF_MULTIPLIER).coerceAtMost(SPEECH_RETRY_MAX_DELAY_MILLIS)
+            attempt == 0 && currentDelayMillis == 0L -> 1_000L
+            else -> (currentDelayMillis * 2L).coerceAtMost(16_000L)
         }
 
     /**
@@ -848,7 +856,7 @@ class DrivingAnnouncementPipeline @Inject constructor(
             clearRetry(playback)
         }
         // Recorded whatever outcome was chosen.
-        terminalStore.record(DomainError.Unexpected(AUDIO_TRANSACTION_ERROR_CONTEXT))
+        terminalStore.record(DomainError.Unexpected("audio_announcement_transaction"))
     }
 
     private suspend fun resolveOutcome(
@@ -1084,7 +1092,7 @@ class DrivingAnnouncementPipeline @Inject constructor(
     private fun secondsForDistance(distanceMeters: Double, motion: VehicleMotion): Long? {
         val speedMetersPerSecond = motion.speedMetersPerSecond
         // Below walking pace (or unknown) no meaningful time estimate is possible.
-        return if (speedMetersPerSecond >= MINIMUM_EVENT_SPEED_METERS_PER_SECOND) ceil(distanceMeters / speedMetersPerSecond).toLong() else null
+        return if (speedMetersPerSecond >= 1.0) ceil(distanceMeters / speedMetersPerSecond).toLong() else null
     }
 
     private suspend fun markPromotionEligibleIfNeeded(input: PromotionalAnnouncementInput) {
@@ -1092,7 +1100,7 @@ class DrivingAnnouncementPipeline @Inject constructor(
         // Both the minimum trip duration and at least 1000 m are required; a trip with no start
         // time is never eligible.
         val eligible = Duration.between(startedAt, input.now) >= PromotionalAnnouncementDefaults.MINIMUM_TRIP_DURATION &&
-                input.tripState.distanceMeters >= PROMOTION_DISTANCE_CHECKPOINT_METERS
+                input.tripState.distanceMeters >= 1000.0
         // The caller's copy is checked first to avoid taking the lock; the lambda checks again
         // under the lock so a concurrent call cannot overwrite an earlier eligibleSince.
         if (!eligible || input.tripState.eligibleSince != null) return
@@ -1206,20 +1214,20 @@ class DrivingAnnouncementPipeline @Inject constructor(
         // A zero or negative interval (a duplicate or out-of-order timestamp) adds no distance.
         val elapsedMillis = Duration.between(previousSample.observedAt, motion.observedAt).toMillis()
         // Gaps longer than 30 s are skipped and the average speed is capped at 70 m/s.
-        if (elapsedMillis <= 0L || elapsedMillis > MAXIMUM_MOTION_SAMPLE_GAP_MILLIS) return null
+        if (elapsedMillis <= 0L || elapsedMillis > 30_000L) return null
         // The mean of the two endpoint speeds is used. For example, 10 m/s then 20 m/s over 500 ms
         // averages 15 m/s, which adds 7.5 m.
         val speedMetersPerSecond = ((previousSample.speedMetersPerSecond + motion.speedMetersPerSecond) / 2.0)
-            .coerceAtMost(MAXIMUM_PLAUSIBLE_SPEED_METERS_PER_SECOND)
-        val increment = elapsedMillis * speedMetersPerSecond / MILLIS_PER_SECOND
+            .coerceAtMost(70.0)
+        val increment = elapsedMillis * speedMetersPerSecond / 1_000.0
         if (increment <= 0.0) return null
         promotionState = promotionState.copy(distanceMeters = promotionState.distanceMeters + increment)
         val distanceMeters = promotionState.distanceMeters
         // Returns the state only while the last persisted distance is below 1 000 m and the total
         // has reached 1 000 m. Otherwise it returns null.
-        val shouldPersist = lastPersistedPromotionDistanceMeters < PROMOTION_DISTANCE_CHECKPOINT_METERS &&
-            (distanceMeters - lastPersistedPromotionDistanceMeters >= PROMOTION_DISTANCE_CHECKPOINT_METERS ||
-                distanceMeters >= PROMOTION_DISTANCE_CHECKPOINT_METERS)
+        val shouldPersist = lastPersistedPromotionDistanceMeters < 1_000.0 &&
+            (distanceMeters - lastPersistedPromotionDistanceMeters >= 1_000.0 ||
+                distanceMeters >= 1_000.0)
         return promotionState.takeIf { shouldPersist }
     }
 
@@ -1243,20 +1251,20 @@ class DrivingAnnouncementPipeline @Inject constructor(
         // The claim is completed before the task is cancelled, so its engine learns the outcome
         // even if stopping later times out.
         complete(playback.claim, outcome)
-        playback.task.cancel(CancellationException(PIPELINE_STOP_REASON))
+        playback.task.cancel(CancellationException("Driving announcement pipeline stopped"))
         // NonCancellable lets the wait for the stop finish even when the caller is being
         // cancelled. Failures and the 3 s timeout are recorded instead of thrown.
         withContext(NonCancellable) {
             try {
-                withTimeout(AUDIO_STOP_TIMEOUT_MILLIS) { awaitPlaybackStopped(playback) }
+                withTimeout(3_000L) { awaitPlaybackStopped(playback) }
             } catch (throwable: TimeoutCancellationException) {
-                terminalStore.record(DomainError.Unexpected(AUDIO_STOP_TIMEOUT_CONTEXT))
+                terminalStore.record(DomainError.Unexpected("audio_announcement_stop_timeout"))
             } catch (throwable: IllegalArgumentException) {
-                terminalStore.record(DomainError.Unexpected(AUDIO_STOP_ERROR_CONTEXT))
+                terminalStore.record(DomainError.Unexpected("audio_announcement_stop"))
             } catch (throwable: IllegalStateException) {
-                terminalStore.record(DomainError.Unexpected(AUDIO_STOP_ERROR_CONTEXT))
+                terminalStore.record(DomainError.Unexpected("audio_announcement_stop"))
             } catch (throwable: SecurityException) {
-                terminalStore.record(DomainError.Unexpected(AUDIO_STOP_ERROR_CONTEXT))
+                terminalStore.record(DomainError.Unexpected("audio_announcement_stop"))
             }
         }
     }
@@ -1281,15 +1289,15 @@ class DrivingAnnouncementPipeline @Inject constructor(
         // at 3 s.
         withContext(NonCancellable) {
             try {
-                withTimeout(AUDIO_STOP_TIMEOUT_MILLIS) { awaitAudioCoordinatorStopped() }
+                withTimeout(3_000L) { awaitAudioCoordinatorStopped() }
             } catch (throwable: TimeoutCancellationException) {
-                terminalStore.record(DomainError.Unexpected(AUDIO_STOP_TIMEOUT_CONTEXT))
+                terminalStore.record(DomainError.Unexpected("audio_announcement_stop_timeout"))
             } catch (throwable: IllegalArgumentException) {
-                terminalStore.record(DomainError.Unexpected(AUDIO_STOP_ERROR_CONTEXT))
+                terminalStore.record(DomainError.Unexpected("audio_announcement_stop"))
             } catch (throwable: IllegalStateException) {
-                terminalStore.record(DomainError.Unexpected(AUDIO_STOP_ERROR_CONTEXT))
+                terminalStore.record(DomainError.Unexpected("audio_announcement_stop"))
             } catch (throwable: SecurityException) {
-                terminalStore.record(DomainError.Unexpected(AUDIO_STOP_ERROR_CONTEXT))
+                terminalStore.record(DomainError.Unexpected("audio_announcement_stop"))
             }
         }
     }

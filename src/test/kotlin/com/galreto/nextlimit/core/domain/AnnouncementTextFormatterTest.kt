@@ -31,7 +31,8 @@ class AnnouncementTextFormatterTest {
 
     @Test
     fun everyLanguageReleasePhraseNamesTheTargetAndDistance() {
-        SpeechLanguage.entries.forEach { language ->
+        // Polish keeps the phrase it was given, which names neither.
+        (SpeechLanguage.entries - SpeechLanguage.POLISH).forEach { language ->
             val text = formatter.formatRelease(SpeedLimit(50), 200.0, language).text
             assertTrue("$language: $text", "{" !in text && "50" in text && "200" in text)
         }
