@@ -8,6 +8,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.take
@@ -29,8 +30,9 @@ class NextLimitAppViewModel @Inject constructor(
         .map { if (it.onboardingCompleted) NextLimitDestination.DASHBOARD else NextLimitDestination.ONBOARDING }
         .stateIn(viewModelScope, SharingStarted.Eagerly, null)
 
-    /** True while a session runs, however it was started (phone or car). */
-    val shouldAutoOpenDrivingScreen: StateFlow<Boolean> = driveSessionRepository.sessionState
-        .map { it.isRunning }
-        .stateIn(viewModelScope, SharingStarted.Eagerly, driveSessionRepository.sessionState.value.isRunning)
+    /** True while a session runs, however it was started (phone or car), if the user wants the screen opened. */
+    val shouldAutoOpenDrivingScreen: StateFlow<Boolean> =
+        combine(driveSessionRepository.sessionState, userPreferencesRepository.preferences) { session, preferences ->
+            session.isRunning && preferences.autoOpenDrivingScreen
+        }.stateIn(viewModelScope, SharingStarted.Eagerly, false)
 }

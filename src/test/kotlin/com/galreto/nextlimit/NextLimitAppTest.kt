@@ -3,6 +3,7 @@ package com.galreto.nextlimit
 import android.Manifest
 import android.app.Application
 import android.content.pm.PackageManager
+import android.os.Looper
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.navigation.NavHostController
@@ -10,8 +11,15 @@ import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.galreto.nextlimit.core.data.repository.DefaultDriveSessionRepository
+import com.galreto.nextlimit.core.domain.UserPreferencesRepository
+import com.galreto.nextlimit.core.model.DriveSessionState
+import com.galreto.nextlimit.core.model.UserPreferences
 import com.galreto.nextlimit.service.driving.DrivingForegroundService
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.AfterClass
@@ -86,6 +94,25 @@ class NextLimitAppTest {
             rule.waitForIdle()
             if (destination != null) assertEquals(label, destination.route, navController.currentDestination?.route)
         }
+    }
+
+    @Test
+    fun drivingScreenOpensByItselfOnlyWhenTheSettingIsOn() = runBlocking {
+        val sessions = DefaultDriveSessionRepository()
+        val preferences = MutableStateFlow(UserPreferences(autoOpenDrivingScreen = false))
+        val viewModel = NextLimitAppViewModel(
+            object : UserPreferencesRepository {
+                override val preferences = preferences
+                override suspend fun update(transform: (UserPreferences) -> UserPreferences) = Unit
+            },
+            sessions,
+        )
+        sessions.transitionTo(DriveSessionState.STARTING)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(viewModel.shouldAutoOpenDrivingScreen.value)
+        preferences.value = UserPreferences(autoOpenDrivingScreen = true)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(viewModel.shouldAutoOpenDrivingScreen.value)
     }
 
     companion object {

@@ -44,6 +44,7 @@ import com.galreto.nextlimit.core.designsystem.SpeedLimitSign
 import com.galreto.nextlimit.core.designsystem.SpeedLimitSignState
 import com.galreto.nextlimit.core.designsystem.UpcomingSpeedLimitCard
 import com.galreto.nextlimit.core.model.CarConnectionState
+import com.galreto.nextlimit.core.model.DomainError
 import com.galreto.nextlimit.core.model.DriveSessionState
 
 private const val METERS_PER_KILOMETER = 1_000
@@ -119,6 +120,14 @@ fun DashboardScreen(
             if (!uiState.hasPreciseLocationPermission) {
                 Text(
                     text = stringResource(R.string.dashboard_location_permission_error),
+                    color = MaterialTheme.colorScheme.error,
+                    style = NextLimitTypography.status,
+                )
+            }
+            val lastError = uiState.lastError
+            if (lastError is DomainError.Unexpected) {
+                Text(
+                    text = stringResource(R.string.dashboard_last_error, lastError.reason),
                     color = MaterialTheme.colorScheme.error,
                     style = NextLimitTypography.status,
                 )

@@ -13,6 +13,7 @@ import com.galreto.nextlimit.core.model.DrivingAssistState
 import com.galreto.nextlimit.core.model.DynamicRoadDataBundle
 import com.galreto.nextlimit.core.model.GpsReplayState
 import com.galreto.nextlimit.core.model.GpsReplayStatus
+import com.galreto.nextlimit.core.model.HorizonDiagnostics
 import com.galreto.nextlimit.core.model.LocationQuality
 import com.galreto.nextlimit.core.model.MapMatchCandidateDiagnostics
 import com.galreto.nextlimit.core.model.NetworkConnection
@@ -52,19 +53,19 @@ class DiagnosticsViewModel @Inject constructor(
     private val dynamicDataSync = MutableStateFlow<DynamicDataSync?>(null)
     private val exportStatus = MutableStateFlow(DiagnosticExportStatus.IDLE)
     private val readings = combine(
-        diagnosticsSource.state,
+        combine(diagnosticsSource.state, diagnosticsSource.horizon, ::Pair),
         diagnosticsSource.candidates,
         offlineMapManager.statuses,
         networkStatusSource.status,
         gpsReplayController.state,
-    ) { state, candidates, statuses, network, replay ->
+    ) { (state, horizon), candidates, statuses, network, replay ->
         DiagnosticsUiState(
             items = listOf(
                 DiagnosticItemUiState(DiagnosticKind.POSITION, positionStatus(state)),
                 DiagnosticItemUiState(DiagnosticKind.MAP_DATA, mapDataStatus(statuses.values)),
                 DiagnosticItemUiState(DiagnosticKind.NETWORK, networkStatus(network)),
             ),
-            details = providerDetails(state, candidates) +
+            details = providerDetails(state, candidates, horizon) +
                 dataDetails(statuses.values, network, replay),
         )
     }
@@ -130,6 +131,7 @@ private fun networkStatus(network: NetworkConnection): DiagnosticStatus = when {
 private fun providerDetails(
     state: DrivingAssistState?,
     candidates: List<MapMatchCandidateDiagnostics>,
+    horizon: HorizonDiagnostics?,
 ): List<DiagnosticDetailUiState> {
     if (state == null) return emptyList()
     val position = state.vehiclePosition
@@ -158,10 +160,10 @@ private fun providerDetails(
             DiagnosticDetailKind.CANDIDATE_SEGMENTS,
             candidates.joinToString { "${it.segmentId} (%.2f)".format(Locale.ROOT, it.score) },
         ),
-        detail(DiagnosticDetailKind.ANALYZED_SEGMENTS, candidates.size.toString()),
-        state.upcomingChanges.maxOfOrNull { it.distanceMeters }?.let { detail(DiagnosticDetailKind.HORIZON_DISTANCE, meters(it)) },
-        next?.let { detail(DiagnosticDetailKind.BRANCH_CONFIDENCE, confidence(it.confidence.value)) },
-        detail(DiagnosticDetailKind.HORIZON_STATE, if (match == null) "UNMATCHED" else if (next == null) "CLEAR" else "CHANGE_AHEAD"),
+        horizon?.let { detail(DiagnosticDetailKind.ANALYZED_SEGMENTS, it.analyzedSegmentCount.toString()) },
+        horizon?.let { detail(DiagnosticDetailKind.HORIZON_DISTANCE, meters(it.analyzedDistanceMeters)) },
+        horizon?.let { detail(DiagnosticDetailKind.BRANCH_CONFIDENCE, confidence(it.branchConfidence.value)) },
+        horizon?.let { detail(DiagnosticDetailKind.HORIZON_STATE, it.stopReason) },
         detail(DiagnosticDetailKind.ROAD_WORKS, state.upcomingRoadWorks.size.toString()),
         detail(DiagnosticDetailKind.COMMUNITY_DATA, state.upcomingCommunityReports.size.toString()),
         detail(DiagnosticDetailKind.DECELERATION_ADVICE, state.decelerationAdvice.toString()),

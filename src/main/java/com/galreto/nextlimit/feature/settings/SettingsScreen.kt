@@ -947,10 +947,6 @@ private fun ConfidenceSetting(
     )
 }
 
-// Excerpt: this part of the settings screen file holds the speech rate and
-// simulation speed settings and the slider setting they both use.
-// Members used here but declared in other parts:
-//   @Composable fun CurrentValueText(value: String)
 @Composable
 private fun SpeechRateSetting(
     storedValue: Double,

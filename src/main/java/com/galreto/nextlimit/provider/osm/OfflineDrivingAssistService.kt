@@ -11,6 +11,7 @@ import com.galreto.nextlimit.core.model.DecelerationAdvice
 import com.galreto.nextlimit.core.model.DrivingAssistConfiguration
 import com.galreto.nextlimit.core.model.DrivingAssistState
 import com.galreto.nextlimit.core.model.DynamicRoadDataBundle
+import com.galreto.nextlimit.core.model.HorizonDiagnostics
 import com.galreto.nextlimit.core.model.MapMatchCandidateDiagnostics
 import com.galreto.nextlimit.core.model.ProviderConfidence
 import com.galreto.nextlimit.core.model.ProviderHealth
@@ -54,11 +55,13 @@ class OfflineDrivingAssistService @Inject internal constructor(
     private val mutex = Mutex()
     private val mutableState = MutableStateFlow<DrivingAssistState?>(null)
     private val mutableCandidates = MutableStateFlow<List<MapMatchCandidateDiagnostics>>(emptyList())
+    private val mutableHorizon = MutableStateFlow<HorizonDiagnostics?>(null)
     private val mutableHealth = MutableStateFlow(ProviderHealth.INITIALIZING)
     private val mutableAvailability = MutableStateFlow<SpeedLimitAvailability?>(null)
 
     override val state: StateFlow<DrivingAssistState?> = mutableState.asStateFlow()
     override val candidates: StateFlow<List<MapMatchCandidateDiagnostics>> = mutableCandidates.asStateFlow()
+    override val horizon: StateFlow<HorizonDiagnostics?> = mutableHorizon.asStateFlow()
     val health: StateFlow<ProviderHealth> = mutableHealth.asStateFlow()
 
     /**
@@ -98,6 +101,7 @@ class OfflineDrivingAssistService @Inject internal constructor(
             horizonAnalyzer.reset()
             mutableState.value = null
             mutableCandidates.value = emptyList()
+            mutableHorizon.value = null
             checkAvailability()
             Unit
         }
@@ -106,6 +110,9 @@ class OfflineDrivingAssistService @Inject internal constructor(
     private fun matchedState(match: MapMatchResult.Matched, location: VehicleLocation): DrivingAssistState {
         val horizon = horizonAnalyzer.analyze(match, location)
         debugLogger.log(location, match, horizon)
+        mutableHorizon.value = HorizonDiagnostics(
+            horizon.analyzedSegmentCount, horizon.analyzedDistanceMeters, horizon.branchConfidence, horizon.stopReason.name,
+        )
         val speedKph = location.speedKph()
         val upcoming = horizon.upcoming.map { change ->
             change.copy(estimatedSeconds = travelTimeEstimator.estimateSeconds(change.distanceMeters, location.speedMetersPerSecond))
@@ -134,6 +141,7 @@ class OfflineDrivingAssistService @Inject internal constructor(
      */
     private fun unmatchedState(location: VehicleLocation): DrivingAssistState {
         val lastLimit = mutableState.value?.currentSpeedLimit?.takeIf { it.value != null }
+        mutableHorizon.value = null
         return DrivingAssistState(
             vehicleSpeedKph = location.speedKph(),
             currentSpeedLimit = lastLimit ?: SpeedLimitInfo.UNKNOWN,

@@ -14,6 +14,7 @@ import com.galreto.nextlimit.core.domain.DrivingSessionUiStateSource
 import com.galreto.nextlimit.core.domain.PermissionManager
 import com.galreto.nextlimit.core.domain.UserPreferencesRepository
 import com.galreto.nextlimit.core.model.CarConnectionState
+import com.galreto.nextlimit.core.model.DomainError
 import com.galreto.nextlimit.core.model.DriveSessionState
 import com.galreto.nextlimit.core.model.DrivingSessionUiState
 import com.galreto.nextlimit.core.model.LocationPermissionStatus
@@ -37,6 +38,7 @@ class DashboardRouteTest {
     @Test
     fun showsSessionStateStartsAndOffersStopWhileRunning() {
         val sessions = DefaultDriveSessionRepository()
+        val sessionUi = MutableStateFlow(DrivingSessionUiState())
         val viewModel = DashboardViewModel(
             sessions,
             object : PermissionManager {
@@ -52,7 +54,7 @@ class DashboardRouteTest {
                 override val connectionState = flowOf(CarConnectionState.DISCONNECTED)
             },
             object : DrivingSessionUiStateSource {
-                override val uiState = MutableStateFlow(DrivingSessionUiState())
+                override val uiState = sessionUi
             },
         )
         var starts = 0
@@ -75,5 +77,8 @@ class DashboardRouteTest {
         }
         rule.onNodeWithText(context.getString(R.string.dashboard_session_active)).assertExists()
         rule.onNodeWithText(context.getString(R.string.dashboard_stop)).assertExists()
+
+        sessionUi.value = DrivingSessionUiState(lastError = DomainError.Unexpected("location_provider_unavailable"), lastErrorSequence = 1)
+        rule.onNodeWithText(context.getString(R.string.dashboard_last_error, "location_provider_unavailable")).assertExists()
     }
 }

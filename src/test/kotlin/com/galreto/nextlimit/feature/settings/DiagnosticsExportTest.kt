@@ -51,5 +51,8 @@ class DiagnosticsExportTest {
         assertEquals("80 km/h", details.getString("CURRENT_SPEED_LIMIT"))
         assertEquals("50 km/h", details.getString("NEXT_SPEED_LIMIT"))
         assertEquals("gf-cayenne v7", details.getString("DYNAMIC_DATA_VERSION"))
+        // The horizon's own figures: both segments of the road analyzed to its end.
+        assertEquals("2", details.getString("ANALYZED_SEGMENTS"))
+        assertEquals("END_OF_GRAPH", details.getString("HORIZON_STATE"))
     }
 }

@@ -95,12 +95,6 @@ class AndroidRoadSegmentStore @Inject constructor(
         segments.forEach { db.insertWithOnConflict("segments", null, it.toValues(), SQLiteDatabase.CONFLICT_REPLACE) }
     }
 
-    fun insert(segments: Iterable<RoadSegment>) = transaction { db ->
-        segments.forEach { db.insertWithOnConflict("segments", null, it.toValues(), SQLiteDatabase.CONFLICT_REPLACE) }
-    }
-
-    fun clear() = transaction { db -> db.delete("segments", null, null) }
-
     /**
      * Closes the database; the next call opens the file again, e.g. after a new dataset replaced
      * it.

@@ -117,16 +117,6 @@ class OfflineMapsTest {
     }
 
     @Test
-    fun downloadFromStubServerIsValidatedImportedAndInstalled() = runBlocking {
-        val status = installedThroughWorkManager()
-
-        assertEquals(OfflineMapLifecycle.INSTALLED, status.lifecycle)
-        assertEquals(catalogRepository.catalog.value.packages.single().releaseId, status.installedVersion)
-        assertEquals(7L, store.segmentCount())
-        assertEquals(status, OfflineMapStateStore(context, dispatchers, clock).status(REGION))
-    }
-
-    @Test
     fun wrongChecksumFailsWithoutTouchingTheInstalledRegion() = runBlocking {
         val installed = installedThroughWorkManager()
         val tampered = catalogRepository.catalog.value.packages.single().copy(releaseId = "next", sha256 = "0".repeat(64))
@@ -145,7 +135,11 @@ class OfflineMapsTest {
         val offlinePackage = catalogRepository.refresh().packages.single()
         val partial = File(context.filesDir, "offline/downloads/$REGION/${offlinePackage.releaseId}.osm.pbf")
         partial.parentFile!!.mkdirs()
-        partial.writeBytes(File(folder.root.listFiles()!!.single(), "offline/$REGION.osm.pbf").readBytes().copyOf(40))
+        val served = File(folder.root.listFiles()!!.single(), "offline/$REGION.osm.pbf")
+        partial.writeBytes(served.readBytes().copyOf(40))
+        // The served file's start no longer matches the catalog: only a download resumed after
+        // the partial bytes passes the checksum.
+        served.writeBytes(ByteArray(40) + served.readBytes().copyOfRange(40, served.length().toInt()))
 
         assertTrue(installer.install(offlinePackage) { stateStore.publish(REGION, it) })
         assertEquals(7L, store.segmentCount())

@@ -45,7 +45,7 @@ class CommunityReportUploadTest {
 
     private fun upload(repository: FileCommunityReportRepository) = runBlocking {
         TestListenableWorkerBuilder<CommunityReportUploadWorker>(context)
-            .setWorkerFactory(workerFactory { ctx, params -> CommunityReportUploadWorker(ctx, params, repository) })
+            .setWorkerFactory(roadDataWorkerFactory(communityReports = repository))
             .build()
             .doWork()
     }

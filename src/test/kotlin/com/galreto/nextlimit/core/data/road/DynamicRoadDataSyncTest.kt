@@ -37,7 +37,7 @@ class DynamicRoadDataSyncTest {
         val synchronizer = DefaultDynamicRoadDataSynchronizer(remote, repository) { now }
         TestListenableWorkerBuilder<DynamicRoadDataSyncWorker>(context)
             .setInputData(workDataOf(DynamicRoadDataSyncWorker.KEY_REGION_ID to "fr-idf"))
-            .setWorkerFactory(workerFactory { ctx, params -> DynamicRoadDataSyncWorker(ctx, params, synchronizer, repository) })
+            .setWorkerFactory(roadDataWorkerFactory(synchronizer = synchronizer, dynamicRoadData = repository))
             .build()
             .doWork()
     }

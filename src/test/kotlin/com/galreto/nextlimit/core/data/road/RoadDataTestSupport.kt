@@ -1,9 +1,6 @@
 package com.galreto.nextlimit.core.data.road
 
-import android.content.Context
-import androidx.work.ListenableWorker
-import androidx.work.WorkerFactory
-import androidx.work.WorkerParameters
+import com.galreto.nextlimit.core.data.offline.NextLimitWorkerFactory
 import com.sun.net.httpserver.HttpServer
 import java.nio.file.Path
 
@@ -15,8 +12,12 @@ internal fun startRoadDataStub(dataDir: Path, port: Int = 0): HttpServer =
 
 internal fun HttpServer.endpoint(path: String = "") = RoadDataEndpoint("http://127.0.0.1:${address.port}$path")
 
-/** Builds the worker under test until NextLimitWorkerFactory (which needs the offline classes) is in the build. */
-internal fun workerFactory(create: (Context, WorkerParameters) -> ListenableWorker) = object : WorkerFactory() {
-    override fun createWorker(appContext: Context, workerClassName: String, workerParameters: WorkerParameters) =
-        create(appContext, workerParameters)
-}
+/** The app's worker factory, given what the road-data workers need. */
+internal fun roadDataWorkerFactory(
+    synchronizer: DefaultDynamicRoadDataSynchronizer? = null,
+    dynamicRoadData: FileDynamicRoadDataRepository? = null,
+    communityReports: FileCommunityReportRepository? = null,
+) = NextLimitWorkerFactory(
+    { error("unused") }, { error("unused") }, { error("unused") }, { error("unused") },
+    { synchronizer!! }, { error("unused") }, { dynamicRoadData!! }, { communityReports!! },
+)
