@@ -75,6 +75,7 @@ class AppStart {
     private val engines = mutableListOf<TextToSpeech>()
     private var drivingService: ServiceController<DrivingForegroundService>? = null
     private val jobService by lazy { Robolectric.buildService(SystemJobService::class.java).create().get() }
+    private val jobParameters = JobParameters::class.java.constructors.single { it.parameterCount == 13 }
 
     @Test
     fun start() {
@@ -144,10 +145,9 @@ class AppStart {
         }
         // The job scheduler only records WorkManager's jobs: each pending one runs, a network being up.
         val network = app.getSystemService(ConnectivityManager::class.java)!!.activeNetwork
-        val parameters = JobParameters::class.java.constructors.single { it.parameterCount == 13 }
         app.getSystemService(JobScheduler::class.java)!!.allPendingJobs.forEach { job ->
             jobService.onStartJob(
-                parameters.newInstance(Binder(), null, job.id, job.extras, Bundle(), null, 0, false, false, false, null, null, network)
+                jobParameters.newInstance(Binder(), null, job.id, job.extras, Bundle(), null, 0, false, false, false, null, null, network)
                     as JobParameters,
             )
         }

@@ -81,6 +81,7 @@ class OfflineDrivingAssistService @Inject internal constructor(
                     is MapMatchResult.Matched -> matchedState(match, location)
                     is MapMatchResult.Unmatched -> {
                         debugLogger.log(location, match, null)
+                        mutableHorizon.value = null
                         unmatchedState(location)
                     }
                 }
@@ -141,7 +142,6 @@ class OfflineDrivingAssistService @Inject internal constructor(
      */
     private fun unmatchedState(location: VehicleLocation): DrivingAssistState {
         val lastLimit = mutableState.value?.currentSpeedLimit?.takeIf { it.value != null }
-        mutableHorizon.value = null
         return DrivingAssistState(
             vehicleSpeedKph = location.speedKph(),
             currentSpeedLimit = lastLimit ?: SpeedLimitInfo.UNKNOWN,
