@@ -9,6 +9,7 @@ import android.app.job.JobParameters
 import android.app.job.JobScheduler
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Binder
 import android.os.Bundle
@@ -16,6 +17,12 @@ import android.os.Looper
 import android.speech.tts.TextToSpeech
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import androidx.car.app.OnDoneCallback
+import androidx.car.app.model.CarText
+import androidx.car.app.model.PaneTemplate
+import androidx.car.app.testing.SessionController
+import androidx.car.app.testing.TestCarContext
+import androidx.car.app.testing.TestScreenManager
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -29,10 +36,12 @@ import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.work.impl.background.systemjob.SystemJobService
+import com.galreto.nextlimit.auto.NextLimitCarAppService
 import com.galreto.nextlimit.core.data.offline.OfflineDataEndpoint
 import com.galreto.nextlimit.core.data.road.RoadDataEndpoint
 import com.galreto.nextlimit.service.driving.DrivingForegroundService
@@ -51,16 +60,19 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowTextToSpeech
 
 /**
  * Starts the app (NextLimitApplication and MainActivity under Robolectric) against the stub
  * road-data server, goes through the items of -Dpress (comma-separated, in order: a button to
- * press, "wait:MS" to let the app run that long, "until:TEXT" to wait until TEXT is on screen),
- * prints the text of every window it reaches, what was spoken and the notifications, and writes
- * the screen as a PNG (-Dpng, default target/app-screen.png). While it waits it plays the
- * device's part: it runs the started services and the scheduled jobs, readies text-to-speech and
- * answers a document request with the file of -Ddocument.
+ * press, "wait:MS" to let the app run that long, "until:TEXT" to wait until TEXT is on screen,
+ * "notification:LABEL" to tap that action of the app's notification, "car" to show the car screen,
+ * "car:LABEL" to press that car action), prints the text of every window it reaches, what was
+ * spoken and the notifications, and writes the screen as a PNG (-Dpng, default
+ * target/app-screen.png). The phone is on a working Wi-Fi. While it waits it plays the device's
+ * part: it runs the started services, destroys those that stopped themselves, runs the scheduled
+ * jobs, readies text-to-speech and answers a document request with the file of -Ddocument.
  * Run: mvn -B test -Dtest=AppStart -Dpress="Start,Settings"
  */
 @RunWith(AndroidJUnit4::class)
@@ -76,6 +88,7 @@ class AppStart {
     private var drivingService: ServiceController<DrivingForegroundService>? = null
     private val jobService by lazy { Robolectric.buildService(SystemJobService::class.java).create().get() }
     private val jobParameters = JobParameters::class.java.constructors.single { it.parameterCount == 13 }
+    private var carContext: TestCarContext? = null
 
     @Test
     fun start() {
@@ -85,6 +98,7 @@ class AppStart {
             Manifest.permission.POST_NOTIFICATIONS,
         )
         listOf(Locale.US, Locale.ENGLISH, Locale.FRANCE, Locale.FRENCH).forEach(ShadowTextToSpeech::addLanguageAvailability)
+        wifi()
         val scenario = ActivityScenario.launch(MainActivity::class.java)
         scenario.onActivity { activity = it }
         // The start destination is known once the stored preferences are read.
@@ -95,6 +109,10 @@ class AppStart {
                 item.startsWith("until:") -> if (!pass(UNTIL_MILLIS) { rule.screenText().any { item.removePrefix("until:") in it } }) {
                     println("---- not seen: ${item.removePrefix("until:")}")
                 }
+                item.startsWith("notification:") -> runCatching { tapNotification(item.removePrefix("notification:")) }
+                    .onFailure { println("---- not pressed: $item: $it") }
+                item == "car" || item.startsWith("car:") -> runCatching { car(item.removePrefix("car").removePrefix(":")) }
+                    .onFailure { println("---- not pressed: $item: $it") }
                 else -> runCatching { rule.press(item, ::device) }.onFailure { println("---- not pressed: $item: $it") }
             }
         }
@@ -129,9 +147,61 @@ class AppStart {
         return false
     }
 
+    /** The phone is on a working Wi-Fi: unmetered, validated, with internet; the app's callbacks hear of it. */
+    private fun wifi() {
+        val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+        listOf(
+            NetworkCapabilities.NET_CAPABILITY_INTERNET,
+            NetworkCapabilities.NET_CAPABILITY_VALIDATED,
+            NetworkCapabilities.NET_CAPABILITY_NOT_METERED,
+        ).forEach(shadowOf(capabilities)::addCapability)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+        shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(connectivity.activeNetwork!!, capabilities) }
+    }
+
+    /** Taps the action titled [label] of the app's notification: its PendingIntent is sent. */
+    private fun tapNotification(label: String) {
+        shadowOf(app.getSystemService(NotificationManager::class.java)!!).allNotifications
+            .flatMap { it.actions.orEmpty().toList() }
+            .first { it.title == label }
+            .actionIntent.send()
+        device()
+    }
+
+    /**
+     * The car's head unit: the first time it creates the app's car service as Android would and
+     * starts its session; it presses the action titled [label] if one is given, then prints the
+     * top screen's template.
+     */
+    private fun car(label: String) {
+        val context = carContext ?: TestCarContext.createCarContext(app).also { context ->
+            carContext = context
+            val service = Robolectric.setupService(NextLimitCarAppService::class.java)
+            SessionController(service.onCreateSession(), context, Intent()).moveToState(Lifecycle.State.STARTED)
+        }
+        fun template() = context.getCarService(TestScreenManager::class.java).top.onGetTemplate() as PaneTemplate
+        if (label.isNotEmpty()) {
+            template().pane.actions.first { it.title.text() == label }.onClickDelegate!!.sendClick(object : OnDoneCallback {})
+            pass(CAR_PRESS_MILLIS)
+        }
+        val template = template()
+        println("---- car: ${template.header?.title.text()}")
+        template.pane.rows.forEach { row -> println("${row.title.text()} | ${row.texts.joinToString { it.text() }}") }
+        println("actions: ${template.pane.actions.joinToString { it.title.text() }}")
+    }
+
+    private fun CarText?.text() = this?.toCharSequence().toString()
+
     /** What a phone does for the app and Robolectric does not. */
     private fun device() {
         shadowOf(Looper.getMainLooper()).idle()
+        // A service that stopped itself is destroyed, its foreground notification going with it.
+        drivingService?.takeIf { shadowOf(it.get()).isStoppedBySelf }?.let {
+            it.destroy()
+            drivingService = null
+        }
         // Started services are only recorded: the driving service is run as Android would.
         generateSequence { shadowOf(app).nextStartedService }.forEach { intent ->
             val service = drivingService ?: Robolectric.buildService(DrivingForegroundService::class.java, intent).create()
@@ -161,6 +231,7 @@ class AppStart {
     companion object {
         private const val STEP_MILLIS = 100L
         private const val UNTIL_MILLIS = 120_000L
+        private const val CAR_PRESS_MILLIS = 1_000L
         private var server: HttpServer? = null
 
         /** The stub serves the road and offline data; both endpoints point at it before the app starts. */
