@@ -109,11 +109,13 @@ class AppStart {
                 item.startsWith("until:") -> if (!pass(UNTIL_MILLIS) { rule.screenText().any { item.removePrefix("until:") in it } }) {
                     println("---- not seen: ${item.removePrefix("until:")}")
                 }
-                item.startsWith("notification:") -> runCatching { tapNotification(item.removePrefix("notification:")) }
-                    .onFailure { println("---- not pressed: $item: $it") }
-                item == "car" || item.startsWith("car:") -> runCatching { car(item.removePrefix("car").removePrefix(":")) }
-                    .onFailure { println("---- not pressed: $item: $it") }
-                else -> runCatching { rule.press(item, ::device) }.onFailure { println("---- not pressed: $item: $it") }
+                else -> runCatching {
+                    when {
+                        item.startsWith("notification:") -> tapNotification(item.removePrefix("notification:"))
+                        item == "car" || item.startsWith("car:") -> car(item.removePrefix("car").removePrefix(":"))
+                        else -> rule.press(item, ::device)
+                    }
+                }.onFailure { println("---- not pressed: $item: $it") }
             }
         }
         device()
@@ -157,8 +159,9 @@ class AppStart {
             NetworkCapabilities.NET_CAPABILITY_VALIDATED,
             NetworkCapabilities.NET_CAPABILITY_NOT_METERED,
         ).forEach(shadowOf(capabilities)::addCapability)
-        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
-        shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(connectivity.activeNetwork!!, capabilities) }
+        val network = connectivity.activeNetwork!!
+        shadowOf(connectivity).setNetworkCapabilities(network, capabilities)
+        shadowOf(connectivity).networkCallbacks.forEach { it.onCapabilitiesChanged(network, capabilities) }
     }
 
     /** Taps the action titled [label] of the app's notification: its PendingIntent is sent. */
