@@ -99,7 +99,6 @@ class CurrentSpeedLimitAnnouncementEngine(
         announcedLimit = null
         announcedAt = null
         activeClaim = null
-        nextClaimId = 0L
     }
 
     private fun reminderDue(preferences: AnnouncementPreferences, now: Instant): Boolean {

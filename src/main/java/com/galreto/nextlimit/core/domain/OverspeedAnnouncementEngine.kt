@@ -111,7 +111,6 @@ class OverspeedAnnouncementEngine(
         armed = true
         pending = null
         activeClaim = null
-        nextClaimId = 0L
     }
 
     private fun observe(

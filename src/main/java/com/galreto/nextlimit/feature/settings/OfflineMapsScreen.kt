@@ -460,11 +460,11 @@ fun offlineMapsUiState(
     displayLocale: Locale = Locale.getDefault(),
     currentCountryCode: String = displayLocale.country,
 ): OfflineMapsUiState {
-    // associateBy keeps the last package for a repeated id.
+    // associateBy keeps the last package for a repeated id, so each id is listed once.
     val packagesById = catalog.packages.associateBy { it.id }
     // A package with no status entry gets a fresh status built from its id alone, so every catalog
     // package appears.
-    val available = catalog.packages.map { regionPackage ->
+    val available = packagesById.values.map { regionPackage ->
         val status = statuses[regionPackage.id] ?: OfflineMapStatus(
             regionId = regionPackage.id,
         )

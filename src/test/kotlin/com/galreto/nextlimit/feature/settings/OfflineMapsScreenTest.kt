@@ -29,7 +29,10 @@ import com.galreto.nextlimit.core.domain.Clock
 import com.galreto.nextlimit.core.domain.DecelerationAdvisor
 import com.galreto.nextlimit.core.domain.EmptyDynamicRoadDataSource
 import com.galreto.nextlimit.core.model.DrivingAssistConfiguration
+import com.galreto.nextlimit.core.model.OfflineCatalog
 import com.galreto.nextlimit.core.model.OfflineMapLifecycle
+import com.galreto.nextlimit.core.model.OfflinePackage
+import com.galreto.nextlimit.core.model.UserPreferences
 import com.galreto.nextlimit.feature.ComponentActivityRegistration
 import com.galreto.nextlimit.provider.osm.OfflineDrivingAssistService
 import com.galreto.nextlimit.provider.osm.confidence.DrivingConfidenceCalculator
@@ -47,6 +50,7 @@ import java.time.Instant
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
@@ -113,5 +117,15 @@ class OfflineMapsScreenTest {
 
         rule.onNodeWithText("Up to date · version ${installed.installedVersion}").assertExists()
         rule.onNodeWithText("Delete").assertExists()
+    }
+
+    @Test
+    fun packageListedTwiceInTheCatalogIsShownOnce() {
+        val croatia = OfflinePackage("hr", "Croatia", listOf("HR"), "r1", 1L)
+        val catalog = OfflineCatalog(listOf(croatia, croatia.copy(releaseId = "r2")))
+
+        val regions = offlineMapsUiState(catalog, emptyMap(), UserPreferences(), loading = false, error = false).regions
+
+        assertEquals(listOf("r2"), regions.map { it.version })
     }
 }

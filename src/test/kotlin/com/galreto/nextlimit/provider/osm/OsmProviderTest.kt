@@ -5,8 +5,13 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.galreto.nextlimit.core.domain.Clock
 import com.galreto.nextlimit.core.domain.DecelerationAdvisor
 import com.galreto.nextlimit.core.domain.DispatcherProvider
+import com.galreto.nextlimit.core.domain.DynamicRoadDataSource
 import com.galreto.nextlimit.core.domain.EmptyDynamicRoadDataSource
+import com.galreto.nextlimit.core.model.CommunityReportType
+import com.galreto.nextlimit.core.model.CommunityRoadReport
 import com.galreto.nextlimit.core.model.DrivingAssistConfiguration
+import com.galreto.nextlimit.core.model.DynamicRoadDataBundle
+import com.galreto.nextlimit.core.model.GeoCoordinate
 import com.galreto.nextlimit.core.model.LocationQuality
 import com.galreto.nextlimit.core.model.SpeedLimit
 import com.galreto.nextlimit.core.model.VehicleLocation
@@ -25,6 +30,7 @@ import com.galreto.nextlimit.provider.osm.rules.CountrySpeedRulesRegistry
 import com.galreto.nextlimit.provider.osm.rules.SpeedLimitResolver
 import com.galreto.nextlimit.provider.osm.storage.AndroidRoadSegmentStore
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -103,6 +109,28 @@ class OsmProviderTest {
 
         assertEquals(HorizonStopReason.AMBIGUOUS_BRANCH, result.stopReason)
         assertEquals(listOf("f"), result.analyzedSegmentIds)
+    }
+
+    @Test
+    fun communityReportOnTheNextWayAheadIsKept() {
+        // Matched by way alone, on road 2 ahead of the vehicle on road 1.
+        val report = CommunityRoadReport(
+            "report-1", GeoCoordinate(48.006, 2.0), segmentId = null, direction = null, type = CommunityReportType.ROAD_WORKS,
+            reportedSpeedLimit = null, detectedSpeedLimit = null, timestamp = clock.now(), osmWayId = 2,
+        )
+        val dynamicData = object : DynamicRoadDataSource {
+            override val current = MutableStateFlow(DynamicRoadDataBundle("fr", "v1", clock.now(), communityReports = listOf(report)))
+        }
+        val analyzer = HorizonAnalyzer(
+            store, SpeedLimitResolver(CountrySpeedRulesRegistry(), dynamicData, clock), DrivingConfidenceCalculator(),
+            DrivingAssistConfiguration(), dynamicData, clock,
+        )
+        val position = location(48.001, 2.0)
+        val matched = StatefulMapMatcher(store).match(position) as MapMatchResult.Matched
+
+        val reports = analyzer.analyze(matched, position).upcomingCommunityReports
+
+        assertEquals(listOf("report-1" to "b"), reports.map { it.report.id to it.segmentId })
     }
 
     private object TestDispatchers : DispatcherProvider {

@@ -20,6 +20,7 @@ import java.util.UUID
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
@@ -78,7 +79,8 @@ class FileCommunityReportRepository @Inject constructor(
         // not blocked. Each success re-reads the file and drops only that id, keeping entries
         // added meanwhile.
         mutex.withLock { readReports() }.forEach { report ->
-            val uploaded = runCatching { remoteSource.submit(report) }.isSuccess
+            val uploaded = runCatching { remoteSource.submit(report) }
+                .onFailure { if (it is CancellationException) throw it }.isSuccess
             if (uploaded) {
                 mutex.withLock { writeReports(readReports().filterNot { it.id == report.id }) }
             } else {
@@ -88,7 +90,7 @@ class FileCommunityReportRepository @Inject constructor(
         mutex.withLock { readVotes() }.forEach { vote ->
             val uploaded = runCatching {
                 remoteSource.vote(vote.eventId, vote.vote, vote.observedAt)
-            }.isSuccess
+            }.onFailure { if (it is CancellationException) throw it }.isSuccess
             if (uploaded) {
                 mutex.withLock { writeVotes(readVotes().filterNot { it.id == vote.id }) }
             } else {
@@ -109,7 +111,7 @@ class FileCommunityReportRepository @Inject constructor(
             .build()
         workManager.enqueueUniqueWork(
             UNIQUE_UPLOAD_WORK,
-            ExistingWorkPolicy.KEEP,
+            ExistingWorkPolicy.APPEND_OR_REPLACE,
             request
         )
     }

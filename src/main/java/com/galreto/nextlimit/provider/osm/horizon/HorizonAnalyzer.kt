@@ -418,7 +418,7 @@ internal class HorizonAnalyzer(
         now: Instant
     ): UpcomingCommunityReport? {
         // Re-checked against the current time because a cached plan can outlive the report.
-        if (!report.appliesTo(segmentId, matched.segment.wayId, direction, now)) return null
+        if (!report.appliesTo(segmentId, wayId, direction, now)) return null
         // Keep a report briefly after passing it, then drop it.
         val minimumAcceptedAlongSegment = distanceFromSegmentStart + 25.0
         // Example: a report at 100 m is still returned at distance 0 with the vehicle at 120 m,
@@ -470,6 +470,7 @@ internal class HorizonAnalyzer(
                 distanceFromSegmentStart = distanceFromSegmentStart +
                     projection.fractionAlongSegment * segment.lengthMeters,
                 segmentId = segment.segmentId,
+                wayId = segment.wayId,
                 direction = direction,
                 pathConfidence = pathConfidence
             )
