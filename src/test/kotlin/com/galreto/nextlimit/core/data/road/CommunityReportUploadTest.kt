@@ -109,10 +109,14 @@ class CommunityReportUploadTest {
 
     @Test
     fun reportQueuedWhileAnUploadRunsIsUploadedAfterIt() = runBlocking {
-        // The server holds the first request until the second report is queued.
+        // The server holds the first request, sent after the upload took its snapshot, until the
+        // second report is queued.
+        val arrived = CountDownLatch(1)
         val release = CountDownLatch(1)
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-            createContext("/") { exchange -> release.await(); exchange.sendResponseHeaders(200, -1); exchange.close() }
+            createContext("/") { exchange ->
+                arrived.countDown(); release.await(); exchange.sendResponseHeaders(200, -1); exchange.close()
+            }
             start()
         }
         try {
@@ -133,6 +137,7 @@ class CommunityReportUploadTest {
             repository.submit(report("report-1"))
             val first = unfinishedWork()
             driver.setAllConstraintsMet(first.id)
+            arrived.await()
             assertEquals(WorkInfo.State.RUNNING, workManager.getWorkInfoById(first.id).get()!!.state)
             repository.submit(report("report-2"))
             release.countDown()
