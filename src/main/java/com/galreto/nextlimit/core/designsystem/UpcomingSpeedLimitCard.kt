@@ -16,8 +16,8 @@ import androidx.compose.ui.text.style.TextOverflow
 @Composable
 fun UpcomingSpeedLimitCard(
     speedKph: Int,
+    title: String,
     distanceLabel: String,
-    timeLabel: String,
     modifier: Modifier = Modifier,
     roadName: String? = null,
 ) {
@@ -33,12 +33,12 @@ fun UpcomingSpeedLimitCard(
             )
             Column(verticalArrangement = Arrangement.spacedBy(NextLimitSpacing.space4)) {
                 Text(
-                    text = distanceLabel,
+                    text = title,
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                     style = NextLimitTypography.caption,
                 )
                 Text(
-                    text = timeLabel,
+                    text = distanceLabel,
                     color = MaterialTheme.colorScheme.onSurface,
                     style = NextLimitTypography.roadName,
                 )

@@ -27,7 +27,7 @@ class PromotionalAnnouncementPolicy {
     private fun minimumThresholdsReached(elapsed: Duration, state: TripPromotionState): Boolean {
         // Both the minimum trip duration and at least 1000 metres of distance are required.
         return elapsed >= PromotionalAnnouncementDefaults.MINIMUM_TRIP_DURATION &&
-            !(state.distanceMeters < 1000.0)
+            state.distanceMeters >= 1000.0
     }
 
     // Wait while driving is unstable, or when a driving event is about to happen.

@@ -137,8 +137,8 @@ fun DashboardScreen(
             if (upcomingLimit != null) {
                 UpcomingSpeedLimitCard(
                     speedKph = upcomingLimit,
-                    distanceLabel = stringResource(R.string.dashboard_next_limit),
-                    timeLabel = uiState.upcomingDistanceMeters?.let { distanceLabel(it) }
+                    title = stringResource(R.string.dashboard_next_limit),
+                    distanceLabel = uiState.upcomingDistanceMeters?.let { distanceLabel(it) }
                         ?: stringResource(R.string.dashboard_distance_unknown),
                     modifier = Modifier.fillMaxWidth(),
                 )

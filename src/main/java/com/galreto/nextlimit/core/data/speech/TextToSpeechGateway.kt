@@ -1,5 +1,6 @@
 package com.galreto.nextlimit.core.data.speech
 
+import android.speech.tts.TextToSpeech
 import java.util.Locale
 
 /**
@@ -28,4 +29,12 @@ interface TextToSpeechGateway {
     fun stop(): Boolean
 
     fun shutdown()
+}
+
+/**
+ * Exhaustive, so any new mode must be mapped here.
+ */
+internal fun TextToSpeechQueueMode.toAndroidQueueMode(): Int = when (this) {
+    TextToSpeechQueueMode.ADD -> TextToSpeech.QUEUE_ADD
+    TextToSpeechQueueMode.FLUSH -> TextToSpeech.QUEUE_FLUSH
 }

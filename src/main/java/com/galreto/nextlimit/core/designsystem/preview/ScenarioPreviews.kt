@@ -139,8 +139,8 @@ private val activeFrame: @Composable ColumnScope.() -> Unit = {
     )
     UpcomingSpeedLimitCard(
         speedKph = 70,
-        distanceLabel = "Prochaine limitation",
-        timeLabel = "dans 300 m",
+        title = "Prochaine limitation",
+        distanceLabel = "dans 300 m",
         modifier = Modifier.fillMaxWidth(),
         roadName = "D 902"
     )
@@ -224,8 +224,8 @@ private val directionFrame: @Composable ColumnScope.() -> Unit = {
     Spacer(modifier = Modifier.weight(1f))
     UpcomingSpeedLimitCard(
         speedKph = 70,
-        distanceLabel = "Prochaine limitation",
-        timeLabel = "dans 300 m",
+        title = "Prochaine limitation",
+        distanceLabel = "dans 300 m",
         modifier = Modifier.fillMaxWidth()
     )
     ConnectionStatusRow(
