@@ -88,7 +88,7 @@ fun projectOnPolyline(point: GeoPoint, polyline: List<GeoPoint>): RoadProjection
             val dx = x(end) - x(start)
             val dy = y(end) - y(start)
             // The point is the origin, so the parameter is the dot product of -start with the piece.
-            val t = ((-x(start)) * dx + (-y(start)) * dy).div(length * length).coerceIn(0.0, 1.0)
+            val t = ((-x(start) * dx - y(start) * dy) / (length * length)).coerceIn(0.0, 1.0)
             val px = x(start) + t * dx
             val py = y(start) + t * dy
             val distance = sqrt(px * px + py * py)

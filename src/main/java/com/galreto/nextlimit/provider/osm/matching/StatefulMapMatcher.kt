@@ -119,7 +119,7 @@ private const val HIGH_SPEED_EXIT_THRESHOLD_METERS_PER_SECOND = 19.45
 class StatefulMapMatcher @Inject constructor(
     private val store: RoadSegmentStore,
 ) {
-    private val recentPositions = ArrayDeque<VehicleLocation>(6)
+    private val recentPositions = ArrayDeque<VehicleLocation>(MAXIMUM_POSITION_HISTORY)
     private var previousMatch: PreviousMatch? = null
     private var pendingHighSpeedExit: PendingHighSpeedExit? = null
 
@@ -146,16 +146,16 @@ class StatefulMapMatcher @Inject constructor(
 
         // Samples that qualify for stationary road association search a
         // wider radius than the accuracy-derived one.
-        val searchRadius = (position.accuracyMeters * 2.5).coerceIn(25.0, 180.0).let { standard ->
+        val searchRadius = (position.accuracyMeters * ACCURACY_SEARCH_MULTIPLIER).coerceIn(MINIMUM_SEARCH_RADIUS_METERS, MAXIMUM_SEARCH_RADIUS_METERS).let { standard ->
             if (canAssociateStationaryRoad(position, observedBearing)) {
-                maxOf(standard, 120.0)
+                maxOf(standard, STATIONARY_ASSOCIATION_SEARCH_RADIUS_METERS)
             } else {
                 standard
             }
         }
 
         // At most 24 segments are fetched; segments that cannot be projected are dropped.
-        val candidates = store.nearbySegments(position.latitude, position.longitude, searchRadius, 24)
+        val candidates = store.nearbySegments(position.latitude, position.longitude, searchRadius, MAXIMUM_CANDIDATES)
             .mapNotNull { scoreCandidate(it, position, point, observedBearing) }
             .sortedByDescending { it.score }
         // Added after the outlier and bearing checks so that both compare against the previous
@@ -185,11 +185,11 @@ class StatefulMapMatcher @Inject constructor(
             .map { it.evidenceScore(directionKnown) }
             .maxOrNull()
         val separation = competingEvidenceScore?.let { competing ->
-            ((selectedEvidenceScore - competing) / 0.2).coerceIn(0.0, 1.0)
+            ((selectedEvidenceScore - competing) / FULL_SEPARATION_SCORE_DELTA).coerceIn(0.0, 1.0)
         } ?: 1.0
         // For example, evidence 0.8 against a competitor at 0.7 gives separation 0.5 and
         // confidence 0.8 * (0.65 + 0.175) = 0.66. With no competitor the factor is 1.0.
-        val baseConfidence = selectedEvidenceScore * (0.65 + 0.35 * separation)
+        val baseConfidence = selectedEvidenceScore * (MINIMUM_SEPARATION_FACTOR + (1.0 - MINIMUM_SEPARATION_FACTOR) * separation)
 
         // A low-confidence stationary sample can still be associated with
         // the nearest road when no other road is close to it.
@@ -201,7 +201,7 @@ class StatefulMapMatcher @Inject constructor(
         )
         // The association only replaces selections below 0.7. Its confidence is 0.70 to 0.82, so
         // it always clears the 0.5 threshold and yields a match.
-        val resolvedSelection = if (baseConfidence < 0.7 && stationaryAssociation != null) {
+        val resolvedSelection = if (baseConfidence < MINIMUM_STATIONARY_ASSOCIATION_CONFIDENCE && stationaryAssociation != null) {
             stationaryAssociation
         } else {
             null
@@ -215,8 +215,8 @@ class StatefulMapMatcher @Inject constructor(
         val confidence = resolvedSelection?.confidence ?: baseConfidence
 
         // Diagnostics cover the eight highest-scoring candidates.
-        val diagnostics = candidates.take(8).map { it.toDiagnostics() }
-        if (confidence < 0.5) {
+        val diagnostics = candidates.take(MAXIMUM_DIAGNOSTIC_CANDIDATES).map { it.toDiagnostics() }
+        if (confidence < MINIMUM_MATCH_CONFIDENCE) {
             return MapMatchResult.Unmatched(MapMatchFailureReason.LOW_CONFIDENCE, diagnostics)
         }
 
@@ -253,7 +253,7 @@ class StatefulMapMatcher @Inject constructor(
     ): StationaryRoadAssociation? {
         if (!canAssociateStationaryRoad(position, observedBearing)) return null
         val selectedDistance = selected.projection.distanceFromRoadMeters
-        if (selectedDistance > 80.0) return null
+        if (selectedDistance > MAXIMUM_STATIONARY_ROAD_DISTANCE_METERS) return null
 
         // Reject the association when another physical road lies within the
         // required separation of the selected one. Overlapping edges of the
@@ -265,7 +265,7 @@ class StatefulMapMatcher @Inject constructor(
             .minOrNull()
         // With 30 m accuracy another road must be at least 45 m farther away than the selected
         // one.
-        val requiredSeparation = maxOf(20.0, position.accuracyMeters * 1.5)
+        val requiredSeparation = maxOf(MINIMUM_STATIONARY_ROAD_SEPARATION_METERS, position.accuracyMeters * STATIONARY_ACCURACY_SEPARATION_MULTIPLIER)
         if (nearestAlternativeDistance != null &&
             nearestAlternativeDistance - selectedDistance < requiredSeparation
         ) {
@@ -273,10 +273,10 @@ class StatefulMapMatcher @Inject constructor(
         }
 
         // At 40 m from the road the bonus is 0.5 * 0.12 = 0.06, giving 0.76; at 80 m it is zero.
-        val distanceBonus = (1.0 - (selectedDistance / 80.0)).coerceIn(0.0, 1.0) * 0.12
+        val distanceBonus = (1.0 - (selectedDistance / MAXIMUM_STATIONARY_ROAD_DISTANCE_METERS)).coerceIn(0.0, 1.0) * STATIONARY_PROXIMITY_CONFIDENCE_RANGE
         return StationaryRoadAssociation(
             candidate = selected,
-            confidence = 0.70 + distanceBonus,
+            confidence = MINIMUM_STATIONARY_ASSOCIATION_CONFIDENCE + distanceBonus,
         )
     }
 
@@ -289,8 +289,8 @@ class StatefulMapMatcher @Inject constructor(
         observedBearing: Double?,
     ): Boolean =
         observedBearing == null &&
-            position.accuracyMeters <= 50.0 &&
-            position.speedMetersPerSecond?.let { it < 3.0 } ?: true
+            position.accuracyMeters <= MAXIMUM_STATIONARY_ASSOCIATION_ACCURACY_METERS &&
+            position.speedMetersPerSecond?.let { it < MINIMUM_RELIABLE_BEARING_SPEED_METERS_PER_SECOND } ?: true
 
     private fun scoreCandidate(
         segment: RoadSegment,
@@ -304,13 +304,13 @@ class StatefulMapMatcher @Inject constructor(
         val continuity = continuityScore(segment, projection.fractionAlongSegment)
         val quality = position.quality.score()
         val roadIdentityScore =
-            kotlin.math.exp(-position.accuracyMeters / 60.0) * proximity
+            kotlin.math.exp(-position.accuracyMeters / STATIONARY_ACCURACY_CONFIDENCE_SCALE_METERS) * proximity
         // The weights sum to 1.0, so the total stays in range before clamping when each input lies
         // in 0..1.
-        val total = 0.45 * proximity +
-            0.30 * direction +
-            0.20 * continuity +
-            0.05 * quality
+        val total = PROXIMITY_WEIGHT * proximity +
+            DIRECTION_WEIGHT * direction +
+            CONTINUITY_WEIGHT * continuity +
+            QUALITY_WEIGHT * quality
         return ScoredCandidate(
             segment = segment,
             projection = projection,
@@ -321,19 +321,19 @@ class StatefulMapMatcher @Inject constructor(
     }
 
     private fun continuityScore(segment: RoadSegment, fraction: Double): Double {
-        val previous = previousMatch ?: return 0.5
+        val previous = previousMatch ?: return NEUTRAL_CONTINUITY_SCORE
         if (segment.segmentId == previous.segment.segmentId) {
             // Forward movement on the same segment is continuous, with a
             // small tolerance; moving backwards is a heavy discontinuity.
-            return if (fraction + 0.08 >= previous.fractionAlongSegment) 1.0 else 0.2
+            return if (fraction + MAXIMUM_BACKWARD_FRACTION >= previous.fractionAlongSegment) SAME_SEGMENT_CONTINUITY_SCORE else REGRESSING_SEGMENT_CONTINUITY_SCORE
         }
         // If the new segment starts at the node where the previous segment
         // ended, the transition is very plausible. A matching OSM way is a
         // slightly weaker continuity signal.
         return when {
-            previous.segment.toNodeId == segment.fromNodeId -> 0.95
-            previous.segment.wayId == segment.wayId -> 0.8
-            else -> 0.1
+            previous.segment.toNodeId == segment.fromNodeId -> CONNECTED_SEGMENT_CONTINUITY_SCORE
+            previous.segment.wayId == segment.wayId -> SAME_WAY_CONTINUITY_SCORE
+            else -> UNRELATED_SEGMENT_CONTINUITY_SCORE
         }
     }
 
@@ -350,7 +350,7 @@ class StatefulMapMatcher @Inject constructor(
 
         // Staying on the already-matched segment is preferred unless a
         // different segment has clearly stronger evidence.
-        val requiredAdvantage = if (accuracyMeters >= 30.0) 0.28 else 0.16
+        val requiredAdvantage = if (accuracyMeters >= REDUCED_ACCURACY_THRESHOLD_METERS) POOR_ACCURACY_SWITCH_ADVANTAGE else NORMAL_SWITCH_ADVANTAGE
         // A tie or small advantage keeps the previous segment. Poorer accuracy (30 m or more)
         // demands a larger lead.
         return if (best.score - previousCandidate.score < requiredAdvantage) previousCandidate
@@ -406,7 +406,7 @@ class StatefulMapMatcher @Inject constructor(
     ): ScoredCandidate {
         // 19.45 m/s is about 70 km/h. Dropping below it, or an unknown speed, abandons any pending
         // exit.
-        if (speedMetersPerSecond == null || speedMetersPerSecond < 19.45) {
+        if (speedMetersPerSecond == null || speedMetersPerSecond < HIGH_SPEED_EXIT_THRESHOLD_METERS_PER_SECOND) {
             pendingHighSpeedExit = null
             return selected
         }
@@ -437,10 +437,10 @@ class StatefulMapMatcher @Inject constructor(
     }
 
     private fun observedBearing(position: VehicleLocation, point: GeoPoint): Double? {
-        val requiredSpeed = position.speedMetersPerSecond
+        val speed = position.speedMetersPerSecond
         // Written as a negated comparison so a NaN speed also suppresses the bearing. Any speed
         // below 3 m/s discards even a device-reported bearing; an unknown speed does not.
-        if (requiredSpeed != null && !(requiredSpeed >= 3.0)) return null
+        if (speed != null && !(speed >= MINIMUM_RELIABLE_BEARING_SPEED_METERS_PER_SECOND)) return null
         position.bearingDegrees?.let { return it }
         val previous = recentPositions.lastOrNull() ?: return null
         val previousPoint = previous.toGeoPoint()
@@ -448,7 +448,7 @@ class StatefulMapMatcher @Inject constructor(
         // Negated for the same NaN reason. A bearing is derived only when the movement exceeds
         // both accuracies and 5 m; with accuracies of 8 m and 12 m the points must be at least 12
         // m apart.
-        if (!(distance >= maxOf(5.0, maxOf(previous.accuracyMeters, position.accuracyMeters)))) return null
+        if (!(distance >= maxOf(MINIMUM_BEARING_DISPLACEMENT_METERS, maxOf(previous.accuracyMeters, position.accuracyMeters)))) return null
         return bearingDegrees(previousPoint, point)
     }
 
@@ -456,7 +456,7 @@ class StatefulMapMatcher @Inject constructor(
         val previous = recentPositions.lastOrNull() ?: return false
         val elapsed = Duration.between(previous.timestamp, position.timestamp)
         if (elapsed.isZero || elapsed.isNegative) return true
-        val elapsedSeconds = elapsed.toMillis() / 1_000.0
+        val elapsedSeconds = elapsed.toMillis() / MILLIS_PER_SECOND
         // toMillis truncates, so a gap under one millisecond becomes zero and is rejected like a
         // non-increasing timestamp.
         if (elapsedSeconds <= 0.0) return true
@@ -469,12 +469,12 @@ class StatefulMapMatcher @Inject constructor(
         // treated as a bad GPS jump.
         val residual = (distance - previous.accuracyMeters - position.accuracyMeters).coerceAtLeast(0.0)
         val impliedSpeed = residual / elapsedSeconds
-        return impliedSpeed > 80.0
+        return impliedSpeed > MAXIMUM_PLAUSIBLE_GPS_SPEED_METERS_PER_SECOND
     }
 
     private fun addToHistory(position: VehicleLocation) {
         // Oldest sample is dropped so the history never exceeds six entries.
-        if (recentPositions.size == 6) recentPositions.removeFirst()
+        if (recentPositions.size == MAXIMUM_POSITION_HISTORY) recentPositions.removeFirst()
         recentPositions.addLast(position)
     }
 }

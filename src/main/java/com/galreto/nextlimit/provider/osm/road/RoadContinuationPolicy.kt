@@ -1,5 +1,7 @@
 package com.galreto.nextlimit.provider.osm.road
 
+import java.util.Locale
+
 object RoadContinuationPolicy {
     fun preferredForwardCandidates(
         current: RoadSegment,
@@ -50,3 +52,12 @@ object RoadContinuationPolicy {
             normalizedRoadClass(candidate.highway) == "${currentClass}_link"
     }
 }
+
+internal val CONTROLLED_ACCESS_MAINLINE_CLASSES =
+    setOf("motorway", "trunk")
+
+/**
+ * ROOT keeps lowercasing independent of device locale, so " Trunk " becomes "trunk".
+ */
+internal fun normalizedRoadClass(value: String): String =
+    value.trim().lowercase(Locale.ROOT)

@@ -218,7 +218,7 @@ private class CountingInputStream(input: InputStream, private val onRead: (Long)
     override fun read(): Int = super.read().also { if (it >= 0) onRead(++count) }
 
     override fun read(b: ByteArray, off: Int, len: Int): Int =
-        super.read(b, off, len).also { if (it > 0) onRead(count.plus(it).also { total -> count = total }) }
+        super.read(b, off, len).also { if (it > 0) onRead((count + it).also { total -> count = total }) }
 }
 
 /**
