@@ -42,7 +42,6 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicBoolean
 import javax.inject.Inject
 import javax.inject.Singleton
-import kotlin.NoWhenBranchMatchedException
 import kotlin.math.ceil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
@@ -405,7 +404,7 @@ class DrivingAnnouncementPipeline @Inject constructor(
             return
         }
         // Announce is the only variant left after the check above; any other decision throws here.
-        val announce = decision as? PromotionalDecision.Announce ?: throw NoWhenBranchMatchedException()
+        val announce = decision as PromotionalDecision.Announce
         markPromotionEligibleIfNeeded(promotionInput)
         // Eligibility is already marked, so a null format skips playback without undoing that.
         val announcement = promotionalAnnouncementFormatter.format(
@@ -486,7 +485,7 @@ class DrivingAnnouncementPipeline @Inject constructor(
             latestMotion = null
             latestSnapshot = null
             mutedUntil = null
-            val stopped = StoppedPipeline(activePlayback, queuedPlayback, sessionJob).also {
+            StoppedPipeline(activePlayback, queuedPlayback, sessionJob).also {
                 activePlayback = null
                 queuedPlayback = null
                 sessionJob = null
@@ -497,7 +496,6 @@ class DrivingAnnouncementPipeline @Inject constructor(
                 lastTripMotionSample = null
                 lastPersistedPromotionDistanceMeters = 0.0
             }
-            stopped
         }
         val playback = stopped.playback
         // The queued claim is completed as DISCARDED before the active playback is cancelled.
@@ -511,7 +509,7 @@ class DrivingAnnouncementPipeline @Inject constructor(
         // Waits a bounded time for the stopped session job, even if the caller is cancelled; a timeout is recorded.
         withContext(NonCancellable) {
             try {
-                withTimeout(3_000L) {
+                withTimeout(PIPELINE_JOB_STOP_TIMEOUT_MILLIS) {
                     stopped.sessionJob?.join()
                 }
             } catch (e: TimeoutCancellationException) {
@@ -647,8 +645,8 @@ class DrivingAnnouncementPipeline @Inject constructor(
     // Starts at one second, then doubles up to a 16 second ceiling.
     private fun nextSpeechRetryDelay(attempt: Int, currentDelayMillis: Long): Long =
         when {
-            attempt == 0 && currentDelayMillis == 0L -> 1_000L
-            else -> (currentDelayMillis * 2L).coerceAtMost(16_000L)
+            attempt == 0 && currentDelayMillis == 0L -> SPEECH_RETRY_INITIAL_DELAY_MILLIS
+            else -> (currentDelayMillis * SPEECH_RETRY_BACKOFF_MULTIPLIER).coerceAtMost(SPEECH_RETRY_MAX_DELAY_MILLIS)
         }
 
     /**
@@ -1092,7 +1090,7 @@ class DrivingAnnouncementPipeline @Inject constructor(
     private fun secondsForDistance(distanceMeters: Double, motion: VehicleMotion): Long? {
         val speedMetersPerSecond = motion.speedMetersPerSecond
         // Below walking pace (or unknown) no meaningful time estimate is possible.
-        return if (speedMetersPerSecond >= 1.0) ceil(distanceMeters / speedMetersPerSecond).toLong() else null
+        return if (speedMetersPerSecond >= MINIMUM_EVENT_SPEED_METERS_PER_SECOND) ceil(distanceMeters / speedMetersPerSecond).toLong() else null
     }
 
     private suspend fun markPromotionEligibleIfNeeded(input: PromotionalAnnouncementInput) {
@@ -1100,7 +1098,7 @@ class DrivingAnnouncementPipeline @Inject constructor(
         // Both the minimum trip duration and at least 1000 m are required; a trip with no start
         // time is never eligible.
         val eligible = Duration.between(startedAt, input.now) >= PromotionalAnnouncementDefaults.MINIMUM_TRIP_DURATION &&
-                input.tripState.distanceMeters >= 1000.0
+                input.tripState.distanceMeters >= PROMOTION_DISTANCE_CHECKPOINT_METERS
         // The caller's copy is checked first to avoid taking the lock; the lambda checks again
         // under the lock so a concurrent call cannot overwrite an earlier eligibleSince.
         if (!eligible || input.tripState.eligibleSince != null) return
@@ -1142,8 +1140,7 @@ class DrivingAnnouncementPipeline @Inject constructor(
         val rotatedVariant = PromotionalVariant.fromRotationIndex(preferences.developerMessageVariantIndex)
         val selectedVariantId = storedState.selectedVariantId ?: rotatedVariant.id
         val prepared = storedState.copy(
-            storedState.played,
-            false,
+            skipped = false,
             selectedVariantId = selectedVariantId,
             tripStartedAt = storedState.tripStartedAt ?: now
         )
@@ -1214,20 +1211,20 @@ class DrivingAnnouncementPipeline @Inject constructor(
         // A zero or negative interval (a duplicate or out-of-order timestamp) adds no distance.
         val elapsedMillis = Duration.between(previousSample.observedAt, motion.observedAt).toMillis()
         // Gaps longer than 30 s are skipped and the average speed is capped at 70 m/s.
-        if (elapsedMillis <= 0L || elapsedMillis > 30_000L) return null
+        if (elapsedMillis <= 0L || elapsedMillis > MAXIMUM_MOTION_SAMPLE_GAP_MILLIS) return null
         // The mean of the two endpoint speeds is used. For example, 10 m/s then 20 m/s over 500 ms
         // averages 15 m/s, which adds 7.5 m.
         val speedMetersPerSecond = ((previousSample.speedMetersPerSecond + motion.speedMetersPerSecond) / 2.0)
-            .coerceAtMost(70.0)
-        val increment = elapsedMillis * speedMetersPerSecond / 1_000.0
+            .coerceAtMost(MAXIMUM_PLAUSIBLE_SPEED_METERS_PER_SECOND)
+        val increment = elapsedMillis * speedMetersPerSecond / MILLIS_PER_SECOND
         if (increment <= 0.0) return null
         promotionState = promotionState.copy(distanceMeters = promotionState.distanceMeters + increment)
         val distanceMeters = promotionState.distanceMeters
         // Returns the state only while the last persisted distance is below 1 000 m and the total
         // has reached 1 000 m. Otherwise it returns null.
-        val shouldPersist = lastPersistedPromotionDistanceMeters < 1_000.0 &&
-            (distanceMeters - lastPersistedPromotionDistanceMeters >= 1_000.0 ||
-                distanceMeters >= 1_000.0)
+        val shouldPersist = lastPersistedPromotionDistanceMeters < PROMOTION_DISTANCE_CHECKPOINT_METERS &&
+            (distanceMeters - lastPersistedPromotionDistanceMeters >= PROMOTION_DISTANCE_CHECKPOINT_METERS ||
+                distanceMeters >= PROMOTION_DISTANCE_CHECKPOINT_METERS)
         return promotionState.takeIf { shouldPersist }
     }
 
@@ -1256,7 +1253,7 @@ class DrivingAnnouncementPipeline @Inject constructor(
         // cancelled. Failures and the 3 s timeout are recorded instead of thrown.
         withContext(NonCancellable) {
             try {
-                withTimeout(3_000L) { awaitPlaybackStopped(playback) }
+                withTimeout(AUDIO_STOP_TIMEOUT_MILLIS) { awaitPlaybackStopped(playback) }
             } catch (throwable: TimeoutCancellationException) {
                 terminalStore.record(DomainError.Unexpected("audio_announcement_stop_timeout"))
             } catch (throwable: IllegalArgumentException) {
@@ -1289,7 +1286,7 @@ class DrivingAnnouncementPipeline @Inject constructor(
         // at 3 s.
         withContext(NonCancellable) {
             try {
-                withTimeout(3_000L) { awaitAudioCoordinatorStopped() }
+                withTimeout(AUDIO_STOP_TIMEOUT_MILLIS) { awaitAudioCoordinatorStopped() }
             } catch (throwable: TimeoutCancellationException) {
                 terminalStore.record(DomainError.Unexpected("audio_announcement_stop_timeout"))
             } catch (throwable: IllegalArgumentException) {
