@@ -1,7 +1,7 @@
 package com.galreto.nextlimit.feature.dashboard
 
 /**
- * One scale shared by systemStatus and mapDataStatus in DashboardUiState.
+ * One scale shared by positionStatus, mapStatus and audioStatus in DashboardUiState.
  */
 enum class DashboardSystemStatus {
     READY,

@@ -48,15 +48,15 @@ internal val previewStateDefaultLambda: @Composable () -> Unit = { DrivingScreen
 /**
  * Here currentLimitKph (130) is above upcomingLimitKph (110), with 1200 m distance.
  */
-internal val previewStateLambda924: @Composable () -> Unit = { DrivingScreen(uiState = previewState(currentLimitKph = 130, upcomingLimitKph = 110, upcomingDistanceMeters = 1200), onStopClick = {}, onDashboardClick = {}) }
+internal val motorwayLimitsLambda: @Composable () -> Unit = { DrivingScreen(uiState = previewState(currentLimitKph = 130, upcomingLimitKph = 110, upcomingDistanceMeters = 1200), onStopClick = {}, onDashboardClick = {}) }
 
 /**
  * All three values are null, which previews the screen when they are absent.
  */
-internal val previewStateLambda940: @Composable () -> Unit = { DrivingScreen(uiState = previewState(currentLimitKph = null, upcomingLimitKph = null, upcomingDistanceMeters = null), onStopClick = {}, onDashboardClick = {}) }
+internal val unknownLimitsLambda: @Composable () -> Unit = { DrivingScreen(uiState = previewState(currentLimitKph = null, upcomingLimitKph = null, upcomingDistanceMeters = null), onStopClick = {}, onDashboardClick = {}) }
 
 internal val poorLocationLambda: @Composable () -> Unit = { DrivingScreen(uiState = previewState(locationQuality = LocationQuality.POOR), onStopClick = {}, onDashboardClick = {}) }
 
 internal val degradedProviderLambda: @Composable () -> Unit = { DrivingScreen(uiState = previewState(providerHealth = ProviderHealth.DEGRADED), onStopClick = {}, onDashboardClick = {}) }
 
-internal val previewStateLambda975: @Composable () -> Unit = { DrivingScreen(uiState = previewState(), onStopClick = {}, onDashboardClick = {}) }
+internal val ninetyLimitLambda: @Composable () -> Unit = { DrivingScreen(uiState = previewState(), onStopClick = {}, onDashboardClick = {}) }

@@ -609,10 +609,10 @@ private fun CurrentLimitSection(
     AnimatedContent(
         targetState = displayState,
         transitionSpec = {
-            fadeIn(animationSpec = tween(300), initialAlpha = 0f) +
-                scaleIn(animationSpec = tween(300), initialScale = 0.96f) togetherWith
-                fadeOut(animationSpec = tween(300), targetAlpha = 0f) +
-                scaleOut(animationSpec = tween(300), targetScale = 0.96f)
+            fadeIn(animationSpec = tween(LIMIT_TRANSITION_DURATION_MILLIS), initialAlpha = 0f) +
+                scaleIn(animationSpec = tween(LIMIT_TRANSITION_DURATION_MILLIS), initialScale = 0.96f) togetherWith
+                fadeOut(animationSpec = tween(LIMIT_TRANSITION_DURATION_MILLIS), targetAlpha = 0f) +
+                scaleOut(animationSpec = tween(LIMIT_TRANSITION_DURATION_MILLIS), targetScale = 0.96f)
         },
         label = "Current speed limit",
     ) { state ->
@@ -790,7 +790,7 @@ private fun FollowingChangesSection(changes: List<UpcomingLimitUiState>) {
             style = NextLimitTypography.caption,
         )
         // At most the first two changes are shown, in list order, and later ones are dropped.
-        changes.take(2).forEach { change ->
+        changes.take(MAXIMUM_DISPLAYED_FOLLOWING_CHANGES).forEach { change ->
             Row(
                 modifier = Modifier.fillMaxWidth(),
                 horizontalArrangement = Arrangement.SpaceBetween,
@@ -901,10 +901,10 @@ private fun upcomingSummary(uiState: DrivingUiState): String {
     // least 1_000.
     return when {
         // 2_500 m becomes 2.5 km; the division is by a Double so the fraction is kept.
-        limit != null && distance != null && distance >= 1_000 -> stringResource(
+        limit != null && distance != null && distance >= METERS_PER_KILOMETER -> stringResource(
             R.string.driving_upcoming_summary_kilometers,
             limit,
-            distance / 1_000.0,
+            distance.toDouble() / METERS_PER_KILOMETER,
         )
         limit != null && distance != null -> stringResource(
             R.string.driving_upcoming_summary_meters,
@@ -919,8 +919,8 @@ private fun upcomingSummary(uiState: DrivingUiState): String {
 @Composable
 private fun formattedDistance(distanceMeters: Int): String {
     // Same 1_000 m threshold as the summary: 1_500 m becomes 1.5 km.
-    return if (distanceMeters >= 1_000) {
-        stringResource(R.string.driving_distance_kilometers, distanceMeters / 1_000.0)
+    return if (distanceMeters >= METERS_PER_KILOMETER) {
+        stringResource(R.string.driving_distance_kilometers, distanceMeters.toDouble() / METERS_PER_KILOMETER)
     } else {
         stringResource(R.string.driving_distance_meters, distanceMeters)
     }
@@ -940,7 +940,7 @@ private fun AnnouncementFeedback(announcementId: String?) {
             isVisible = true
             // A new id during this wait cancels and restarts the effect, so each new announcement
             // gets a fresh 1.8 s window; a null id instead hides it.
-            delay(1_800)
+            delay(ANNOUNCEMENT_FEEDBACK_DURATION_MILLIS)
             isVisible = false
         } else {
             isVisible = false
@@ -949,8 +949,8 @@ private fun AnnouncementFeedback(announcementId: String?) {
 
     AnimatedVisibility(
         visible = isVisible,
-        enter = fadeIn(animationSpec = tween(durationMillis = 250)),
-        exit = fadeOut(animationSpec = tween(durationMillis = 250)),
+        enter = fadeIn(animationSpec = tween(durationMillis = FEEDBACK_FADE_DURATION_MILLIS)),
+        exit = fadeOut(animationSpec = tween(durationMillis = FEEDBACK_FADE_DURATION_MILLIS)),
         label = "Announcement completed feedback",
     ) {
         Surface(

@@ -54,7 +54,7 @@ data class DrivingUiState(
 ) {
     // Secondary interactions are only allowed when a known speed is at walking pace or below.
     val allowsSecondaryInteractions: Boolean
-        get() = vehicleSpeedKph != null && vehicleSpeedKph <= 5.0
+        get() = vehicleSpeedKph != null && vehicleSpeedKph <= MAXIMUM_SPEED_FOR_SECONDARY_ACTIONS_KPH
 }
 
 /**
@@ -90,7 +90,6 @@ internal fun drivingUiState(
     val canonicalNext = assistState?.nextChange?.let { next ->
         presentedUpcoming.firstOrNull { change -> change.segmentId == next.segmentId }
     }
-    val legacyNextSpeed = nextLimit
     // UNKNOWN counts as neither explicit nor inferred, so currentLimitIsEstimated stays false when no
     // current limit is presented.
     val currentSource = presentedCurrent?.source ?: SpeedLimitSource.UNKNOWN
@@ -100,7 +99,7 @@ internal fun drivingUiState(
     DrivingUiState(
         sessionState = sessionState,
         currentLimitKph = if (assistState == null) currentLimit?.kilometersPerHour else presentedCurrent?.value?.kilometersPerHour,
-        upcomingLimitKph = if (assistState == null) legacyNextSpeed?.kilometersPerHour else canonicalNext?.speedLimit?.value?.kilometersPerHour,
+        upcomingLimitKph = if (assistState == null) nextLimit?.kilometersPerHour else canonicalNext?.speedLimit?.value?.kilometersPerHour,
         upcomingDistanceMeters = if (assistState == null) distanceToNextLimit?.roundToInt() else canonicalNext?.distanceMeters?.roundToInt(),
         upcomingEstimatedSeconds = canonicalNext?.estimatedSeconds,
         followingChanges = presentedUpcoming

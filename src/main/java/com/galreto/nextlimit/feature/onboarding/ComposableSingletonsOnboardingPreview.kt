@@ -7,7 +7,7 @@ import com.galreto.nextlimit.core.model.LocationPermissionStatus
  * Renders whatever step a default OnboardingUiState starts on; every callback is a no-op, so
  * buttons in this preview do nothing.
  */
-val lambda1614538122: @Composable () -> Unit = {
+val defaultStepPreviewLambda: @Composable () -> Unit = {
     OnboardingScreen(
         uiState = OnboardingUiState(),
         onNext = {},
@@ -21,7 +21,7 @@ val lambda1614538122: @Composable () -> Unit = {
 /**
  * Only the step differs from the default state.
  */
-val lambda1912506732: @Composable () -> Unit = {
+val voiceTestStepPreviewLambda: @Composable () -> Unit = {
     OnboardingScreen(
         uiState = OnboardingUiState(step = OnboardingStep.VOICE_TEST),
         onNext = {},
@@ -35,7 +35,7 @@ val lambda1912506732: @Composable () -> Unit = {
 /**
  * Sets DENIED explicitly so the location step renders its denied-permission state.
  */
-val lambda611111622: @Composable () -> Unit = {
+val locationDeniedPreviewLambda: @Composable () -> Unit = {
     OnboardingScreen(
         uiState = OnboardingUiState(step = OnboardingStep.LOCATION, locationPermissionStatus = LocationPermissionStatus.DENIED),
         onNext = {},

@@ -57,8 +57,6 @@ import com.galreto.nextlimit.feature.settings.simulator.SimulationScenarioId
 import com.galreto.nextlimit.feature.settings.simulator.SimulationUpcomingChange
 import kotlin.math.roundToInt
 import kotlin.math.roundToLong
-import kotlin.ranges.coerceAtLeast
-import kotlin.ranges.coerceIn
 
 private const val MILLIS_PER_SECOND = 1000.0
 private const val MILLIS_PER_SECOND_LONG = 1000L
@@ -560,7 +558,7 @@ private fun Int?.speedLimitOrUnknown(): String =
 private fun confidenceText(confidence: Double?): String =
     confidence?.let {
         // Out-of-range values are clamped before scaling, so 0.876 shows 88 and 1.3 shows 100.
-        stringResource(R.string.drive_simulator_confidence_value, (it.coerceIn(0.0, 1.0) * 100).roundToInt())
+        stringResource(R.string.drive_simulator_confidence_value, (it.coerceIn(0.0, 1.0) * PERCENT_MULTIPLIER).roundToInt())
     } ?: stringResource(R.string.drive_simulator_unknown)
 
 @Composable
@@ -568,7 +566,7 @@ private fun cooldownText(cooldownRemainingMs: Long): String =
     if (cooldownRemainingMs > 0L) {
         stringResource(
             R.string.drive_simulator_cooldown_value,
-            cooldownRemainingMs / 1_000.0,
+            cooldownRemainingMs / MILLIS_PER_SECOND,
         )
     } else {
         stringResource(R.string.drive_simulator_inactive)
@@ -579,6 +577,6 @@ private fun cooldownText(cooldownRemainingMs: Long): String =
  * gives "2:05" and 3600000 ms gives "60:00".
  */
 private fun formatElapsedTime(elapsedMs: Long): String {
-    val totalSeconds = elapsedMs.coerceAtLeast(0L) / 1_000L
-    return "${totalSeconds / 60}:${(totalSeconds % 60).toString().padStart(2, '0')}"
+    val totalSeconds = elapsedMs.coerceAtLeast(0L) / MILLIS_PER_SECOND_LONG
+    return "${totalSeconds / SECONDS_PER_MINUTE}:${(totalSeconds % SECONDS_PER_MINUTE).toString().padStart(TIME_SECONDS_WIDTH, TIME_PADDING_CHARACTER)}"
 }

@@ -512,12 +512,12 @@ fun offlineMapsUiState(
     val currentCode = currentCountryCode.uppercase(Locale.ROOT)
     // Only the package code is upper-cased before lookup, so these preferred codes must already be
     // upper-case or they never match.
-    val lang = preferences.speechLanguage.preferredCountryCodes
+    val preferredCodes = preferences.speechLanguage.preferredCountryCodes
     fun codesOf(region: OfflineRegionUiState): List<String> = packagesById[region.id]?.iso3166_1.orEmpty()
     // Rank is the smallest index in the preferred list among the package's codes, so a pack
     // matches on its best country. Preferred ["DE", "AT"] with codes ["AT", "CH"] gives 1. With no
     // match it is Int.MAX_VALUE, which sorts after every ranked pack.
-    fun countryRank(region: OfflineRegionUiState): Int = codesOf(region).mapNotNull { lang.indexOfOrNull(it) }.minOrNull() ?: Int.MAX_VALUE
+    fun countryRank(region: OfflineRegionUiState): Int = codesOf(region).mapNotNull { preferredCodes.indexOfOrNull(it) }.minOrNull() ?: Int.MAX_VALUE
     fun isOther(region: OfflineRegionUiState): Boolean {
         val codes = codesOf(region)
         // False only when the current country is among the package's codes, and false sorts before

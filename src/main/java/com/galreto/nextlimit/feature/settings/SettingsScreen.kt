@@ -60,7 +60,6 @@ import com.galreto.nextlimit.core.model.SpeechVoice
 import com.galreto.nextlimit.core.model.UserPreferences
 import java.util.Locale
 import kotlin.math.roundToInt
-import kotlin.ranges.ClosedFloatingPointRange
 
 private const val MINIMUM_CONFIDENCE = 0.5f
 
@@ -931,17 +930,17 @@ private fun ConfidenceSetting(
         description = stringResource(R.string.settings_confidence_description),
         currentValue = stringResource(
             R.string.settings_percent_value,
-            (sliderValue.floatValue * 100).roundToInt(),
+            sliderValue.floatValue.confidencePercent(),
         ),
         value = sliderValue.floatValue,
-        valueRange = 0.50f..1.00f,
-        steps = 9,
+        valueRange = MINIMUM_CONFIDENCE..MAXIMUM_CONFIDENCE,
+        steps = CONFIDENCE_SLIDER_STEPS,
         enabled = enabled,
         testTag = "settings_minimum_confidence",
         onValueChange = { sliderValue.floatValue = it },
         onValueChangeFinished = {
             // Snap the committed value to steps of 0.05.
-            val rounded = (sliderValue.floatValue * 20.0).roundToInt() / 20.0
+            val rounded = (sliderValue.floatValue * SLIDER_ROUNDING_FACTOR).roundToInt() / SLIDER_ROUNDING_FACTOR
             onValueCommitted(rounded)
         },
     )
@@ -963,14 +962,14 @@ private fun SpeechRateSetting(
         description = stringResource(R.string.settings_speech_rate_description),
         currentValue = stringResource(R.string.settings_speech_rate_value, live),
         value = live,
-        valueRange = 0.85f..1.20f,
-        steps = 6,
+        valueRange = MINIMUM_SPEECH_RATE..MAXIMUM_SPEECH_RATE,
+        steps = SPEECH_RATE_SLIDER_STEPS,
         enabled = enabled,
         testTag = "settings_speech_rate",
         onValueChange = { live = it },
         onValueChangeFinished = {
-            val twentieth = (live * 20.0).roundToInt()
-            onValueCommitted(twentieth / 20.0)
+            val twentieth = (live * SLIDER_ROUNDING_FACTOR).roundToInt()
+            onValueCommitted(twentieth / SLIDER_ROUNDING_FACTOR)
         }
     )
 }
@@ -988,8 +987,8 @@ private fun SimulationSpeedSetting(
         description = stringResource(R.string.settings_debug_speed_description),
         currentValue = stringResource(R.string.settings_speed_value, live.roundToInt()),
         value = live,
-        valueRange = 0f..200f,
-        steps = 39,
+        valueRange = MINIMUM_SIMULATION_SPEED..MAXIMUM_SIMULATION_SPEED,
+        steps = SIMULATION_SPEED_SLIDER_STEPS,
         enabled = enabled,
         testTag = "settings_simulation_speed",
         onValueChange = { live = it },
